@@ -1,0 +1,4 @@
+package mx.valdenia.recargacelchiapas.Utils;
+
+public class PlatformGroup {
+}
