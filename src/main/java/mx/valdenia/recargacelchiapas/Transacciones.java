@@ -252,7 +252,7 @@ public class Transacciones extends AppCompatActivity {
                                     totalVentas += cantidad;
                                     Log.d("RestAP", "Aqui tengo todas las ventas: " + saleDetail);
                                     optionsArray.add(new Venta(phoneNumber, cantidad.toString(), fecha, folio, consumer));
-                                    salesQuantityText.setText(contador.toString());
+                                    salesQuantityText.setText(String.valueOf(optionsArray.size()));
                                     salesTotalText.setText("$ "+totalVentas.toString());
                                     layoutResults.setVisibility(View.VISIBLE);
                                 }

@@ -302,11 +302,9 @@ public class Depositos_formulario extends Fragment {
 
                         mJsonToSend.put("type", accortyope);
 
-                        // These type ids mark the client account field as required; the flag is
-                        // sent as "clientAccountField".
-                        if (accortyope == 1 || accortyope == 2 || accortyope == 9 || accortyope == 10 || accortyope == 12 || accortyope == 20 || accortyope == 21 || accortyope == 25){
-                            clientAccountRequired = true;
-                        }
+                        // These type ids mark the client account field as required, the others
+                        // clear it; the flag is sent as "clientAccountField".
+                        clientAccountRequired = accortyope == 1 || accortyope == 2 || accortyope == 9 || accortyope == 10 || accortyope == 12 || accortyope == 20 || accortyope == 21 || accortyope == 25;
 
                         mJsonToSend.put("clientAccountField", clientAccountRequired);
 

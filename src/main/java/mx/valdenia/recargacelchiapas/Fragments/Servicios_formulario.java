@@ -79,8 +79,8 @@ public class Servicios_formulario extends Fragment {
 
     Spinner servicesCarrier;
     /**
-     * Number of status checks made, compared against 10 in checkTransaction. It is only ever
-     * incremented.
+     * Number of status checks made, compared against 10 in checkTransaction. It is reset when
+     * this page becomes visible again.
      */
     Integer counter =0;
     Integer size;
@@ -262,6 +262,10 @@ public class Servicios_formulario extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Make sure that we are currently visible
         super.setUserVisibleHint(isVisibleToUser);
+        // Showing the page again lets a new payment poll its full 10 times.
+        if (isVisibleToUser) {
+            counter = 0;
+        }
 
     }
 
@@ -513,9 +517,8 @@ public class Servicios_formulario extends Fragment {
             }).execute();
 
         }else{
-            // Once the 10 checks are used up, the result carries folio "00000" and an error
-            // description. Unlike the other paths it has no "code" key, so readers of this object
-            // must allow for that.
+            // Once the 10 checks are used up, the result carries folio "00000", an error
+            // description and code "-1", which is never "00".
             JSONObject jsonObject4 = new JSONObject();
             try {
                 stopLoading();
@@ -525,6 +528,7 @@ public class Servicios_formulario extends Fragment {
                 jsonObject4.put("description", "Error en transacción, verificar corte.");
                 jsonObject4.put("date", "");
                 jsonObject4.put("folio", "00000");
+                jsonObject4.put("code", "-1");
                 cleanForm();
                 ((Servicios)getActivity()).setmJsonObjectServiceFragment(jsonObject4);
                 viewPager.setCurrentItem(1);

@@ -659,7 +659,7 @@ public class TAE_formulario extends Fragment {
 
         }else{
 
-            // The timeout result carries folio "00000" and no "code" key, unlike a server result.
+            // The timeout result carries folio "00000" and code "-1", which is never "00".
             JSONObject confirmationJsonObject = new JSONObject();
 
             try {
@@ -670,6 +670,7 @@ public class TAE_formulario extends Fragment {
                 confirmationJsonObject.put("description", "Error en transacción, verificar corte.");
                 confirmationJsonObject.put("date", "");
                 confirmationJsonObject.put("folio", "00000");
+                confirmationJsonObject.put("code", "-1");
 
                 cleanForm();
                 ((TAE) getActivity()).setmJsonObjectTAEFragment(confirmationJsonObject);

@@ -138,6 +138,8 @@ public class Global {
 
     public static String api_clientDeposits = "api/client_deposits/get/";
 
+    public static String api_addClientDeposit = "api/client_deposits/add/";
+
     public static String api_DepositComment = "api/client_deposits/tracing/get/detail/";
 
     public static String getTransferReport = "transfers_sent";
