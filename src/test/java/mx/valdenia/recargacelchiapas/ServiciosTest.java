@@ -1,0 +1,98 @@
+package mx.valdenia.recargacelchiapas;
+
+import android.graphics.Color;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: bill payment (Servicios), its summary page and help picture; job 5 for SERVICIO. */
+public class ServiciosTest extends SalesHarness {
+
+    @Test
+    public void aPaymentIsMadeShownListedAndLowersTheHeaderBalance() throws Exception {
+        final Servicios servicios = fromMenu(login(USER, PASS), "Pago de Servicios", Servicios.class);
+        waitForText(servicios, R.id.servicios_textview_cantidad, "5000.00");
+        pick(servicios, R.id.services_carrier, "CFE");
+        assertEquals("Pago CFE: captura la referencia de 30 digitos del recibo", text(servicios, R.id.services_text_message));
+        type(servicios, R.id.servicios_reference, "123456789012");
+        type(servicios, R.id.servicios_amount, "120.50");
+        servicios.findViewById(R.id.service_button_submit).performClick();
+        assertEquals("Compañía: CFE\nReferencia: 123456789012\nCantidad: 120.50\n\n¿Los datos son correctos?", confirm());
+        waitFor("the summary page", new Callable<Boolean>() {
+            public Boolean call() {
+                return page(servicios) == 1;
+            }
+        });
+        TextView status = (TextView) servicios.findViewById(R.id.transaction_status_txt);
+        assertEquals("Transacción Exitosa.", status.getText().toString());
+        assertEquals(Color.GREEN, status.getCurrentTextColor());
+        assertEquals("Pago aplicado", text(servicios, R.id.description_tae));
+        assertEquals("CFE", text(servicios, R.id.resume_carrier_name));
+        assertEquals("123456789012", text(servicios, R.id.resume_number_text));
+        assertEquals("120.50", text(servicios, R.id.resume_amount_number));
+        assertTrue(text(servicios, R.id.resume_folio_number).matches("\\d+"));
+        assertTrue(text(servicios, R.id.resume_date_today).startsWith(today()));
+        waitForText(servicios, R.id.servicios_textview_cantidad, "4879.50");
+
+        servicios.findViewById(R.id.resume_goback).performClick();
+        assertEquals(0, page(servicios));
+        servicios.findViewById(R.id.tae_report).performClick();
+        Transacciones report = next(servicios, Transacciones.class);
+        assertEquals("Transacciones/SERVICIO.", text(report, R.id.rventas_text_message));
+        waitForText(report, R.id.total_quantity, "$ 471.0");
+        assertEquals("2", text(report, R.id.total_sales_quantity));
+        assertEquals(Arrays.asList("012345678901234567890123456789", "123456789012"),
+                rows((RecyclerView) report.findViewById(R.id.recycler_ventas), R.id.venta_numero));
+    }
+
+    @Test
+    public void theFormRefusesAShortReferenceOrNoCompany() throws Exception {
+        Servicios servicios = fromMenu(login(USER, PASS), "Pago de Servicios", Servicios.class);
+        pick(servicios, R.id.services_carrier, "TELMEX");
+        type(servicios, R.id.servicios_reference, "96122");
+        type(servicios, R.id.servicios_amount, "100");
+        servicios.findViewById(R.id.service_button_submit).performClick();
+        assertEquals("La referencia no es valida",
+                ((TextInputLayout) servicios.findViewById(R.id.servicios_layout_reference)).getError().toString());
+        assertTrue(snackbars(servicios).contains("Hay campos vacios, o cadenas incorrectas, verifica el formulario antes de continuar"));
+
+        pick(servicios, R.id.services_carrier, "Compañía");
+        type(servicios, R.id.servicios_reference, "9612223344");
+        servicios.findViewById(R.id.service_button_submit).performClick();
+        assertTrue(snackbars(servicios).contains("Debes seleccionar una compañía antes de continuar"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theHelpButtonShowsTheChosenCompanysBill() throws Exception {
+        Servicios servicios = fromMenu(login(USER, PASS), "Pago de Servicios", Servicios.class);
+        pick(servicios, R.id.services_carrier, "CFE");
+        servicios.findViewById(R.id.fab_info_servicios).performClick();
+        AyudaVisualServicios help = next(servicios, AyudaVisualServicios.class);
+        assertEquals("16", help.getIntent().getStringExtra("carrierCode"));
+        assertEquals("Ayuda visual. \nEjemplo de recibo CFE", text(help, R.id.text_va_services));
+        assertEquals(R.drawable.cfe, picture(help));
+
+        pick(servicios, R.id.services_carrier, "Compañía");
+        servicios.findViewById(R.id.fab_info_servicios).performClick();
+        help = next(servicios, AyudaVisualServicios.class);
+        assertEquals("Ayuda visual. \nNo disponible", text(help, R.id.text_va_services));
+        assertEquals(R.drawable.filemissing, picture(help));
+    }
+
+    private static int picture(AyudaVisualServicios help) {
+        return shadowOf(((ImageView) help.findViewById(R.id.image_va_services)).getDrawable()).getCreatedFromResId();
+    }
+}
