@@ -12,7 +12,9 @@ for scope in compile test; do
     classes=target/classes
     [ "$scope" = test ] && classes=target/test-classes
     for aar in $(tr ':' '\n' < "target/aars-$scope.txt"); do
-        dir="$out/$(basename "$aar" .aar)"
+        # With the group's last folder: android.arch.core and android.arch.lifecycle both
+        # have a runtime-1.1.1.aar.
+        dir="$out/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)"
         [ -d "$dir" ] && continue
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
