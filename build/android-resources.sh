@@ -12,7 +12,8 @@ for scope in compile test; do
     classes=target/classes
     [ "$scope" = test ] && classes=target/test-classes
     for aar in $(tr ':' '\n' < "target/aars-$scope.txt"); do
-        dir="$out/$(basename "$aar" .aar)"
+        # Named by the whole path: android.arch core and lifecycle both have a runtime-1.1.1.aar.
+        dir="$out/${aar//\//_}"
         [ -d "$dir" ] && continue
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do

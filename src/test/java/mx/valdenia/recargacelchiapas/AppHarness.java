@@ -2,11 +2,16 @@ package mx.valdenia.recargacelchiapas;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -128,5 +133,35 @@ public abstract class AppHarness {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog shown", dialog);
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Picks a spinner's entry as a user would; its listener runs as the looper idles. */
+    protected static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page the screen's pager (R.id.viewpager) shows. */
+    protected static int page(Activity activity) {
+        return ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem();
+    }
+
+    /** Taps the positive button ("Aceptar", "Si") of the dialog shown last. */
+    protected static void pressOk() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the dialog fragment shown under `tag`, gives its message and closes it. */
+    protected static String answer(final AppCompatActivity activity, final String tag) throws Exception {
+        waitFor(tag, new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
+            }
+        });
+        String message = dialogMessage();
+        pressOk();
+        return message;
     }
 }
