@@ -1,0 +1,210 @@
+package mx.valdenia.recargacelchiapas;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 9-11: reporting a deposit (ReportarDeposito), my deposits (MisDepositos), bank accounts. */
+public class DepositosTest extends AppHarness {
+
+    /** Waits until the requests started so far (AsyncTask's serial executor) have answered. */
+    private static void waitForRequests() throws Exception {
+        final AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                done.set(true);
+            }
+        });
+        waitFor("the requests", new Callable<Boolean>() {
+            public Boolean call() {
+                return done.get();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens ReportarDeposito and waits for its banks and clients. */
+    private static ReportarDeposito reportar(Principal principal) throws Exception {
+        ReportarDeposito screen = fromMenu(principal, "Reportar Depósito", ReportarDeposito.class);
+        waitForRequests();
+        return screen;
+    }
+
+    /** Picks on the form page the client (then waits for Query_Clients), bank, transfer type and account. */
+    private static void choose(ReportarDeposito screen, int client, int bank, int type, int account) throws Exception {
+        select((Spinner) screen.findViewById(R.id.depositos_clientField), client);
+        waitForRequests();
+        select((Spinner) screen.findViewById(R.id.depositos_bancoField), bank);
+        select((Spinner) screen.findViewById(R.id.depositos_tipoTField), type);
+        select((Spinner) screen.findViewById(R.id.depositos_accountField), account);
+    }
+
+    private static void pickDate(ReportarDeposito screen, int year, int month, int day) {
+        screen.findViewById(R.id.depositos_fechaField).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pickTime(ReportarDeposito screen, int hour, int minute) {
+        screen.findViewById(R.id.depositos_horaField).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens MisDepositos and waits for its clients. */
+    private static MisDepositos misDepositos(Principal principal) throws Exception {
+        MisDepositos screen = fromMenu(principal, "Mis Depósitos", MisDepositos.class);
+        waitForRequests();
+        return screen;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aReportedDepositShowsInMyDepositsWithItsDetail() throws Exception {
+        Principal principal = login(USER, PASS);
+        ReportarDeposito screen = reportar(principal);
+        choose(screen, 2, 2, 1, 1); // Miscelanea El Sol; BANCOMER, Transferencia SPEI, 0198765432
+        screen.findViewById(R.id.depositos_form_next).performClick();
+        assertEquals(1, page(screen));
+        assertEquals("Miscelanea El Sol\nReferencia: 100102", text(screen, R.id.depositos_detalle_cliente));
+        assertEquals("Indicaciones: Captura la cuenta o tarjeta de origen (10 a 18 digitos)",
+                text(screen, R.id.depositos_detalle_validaciones));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.depositos_cuentaCliente_layout).getVisibility());
+        type(screen, R.id.depositos_montoField, "1234.56");
+        pickDate(screen, 2024, 2, 5);
+        pickTime(screen, 14, 7);
+        assertEquals("05/03/2024", text(screen, R.id.depositos_fechaField));
+        assertEquals("14:07", text(screen, R.id.depositos_horaField));
+        type(screen, R.id.depositos_cuentaClienteField, "4152313012345678");
+        screen.findViewById(R.id.depositos_detalle_enviar).performClick();
+        assertEquals("El depósito se reportó correctamente con el folio 1204. Se aplicará cuando sea validado.",
+                answer(screen, "deposit_dialog"));
+        assertEquals(0, page(screen));
+
+        final MisDepositos mine = misDepositos(principal);
+        select((Spinner) mine.findViewById(R.id.rtraspasos_client), 2);
+        mine.findViewById(R.id.rtraspasos_accept).performClick();
+        waitFor("the deposits", new Callable<Boolean>() {
+            public Boolean call() {
+                return page(mine) == 1;
+            }
+        });
+        assertEquals("Miscelanea El Sol", text(mine, R.id.usuario_c));
+        assertEquals("100102", text(mine, R.id.referencia_c));
+        assertEquals("$ 1734.56", text(mine, R.id.total_c)); // with the seed's rejected 500.00
+        RecyclerView list = (RecyclerView) mine.findViewById(R.id.rtraspasos_fragment_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 100000);
+        assertEquals(2, list.getChildCount());
+        View row = list.getChildAt(0);
+        assertEquals("En Espera", text(row, R.id.deposito_status));
+        assertEquals("$ 1234.56", text(row, R.id.deposito_monto));
+        assertEquals("BANCOMER", text(row, R.id.deposito_banco));
+        row.performClick();
+        String detail = dialogMessage();
+        assertTrue(detail, detail.startsWith("Id depósito: 1204\nBanco: BANCOMER\nCuenta: BANCOMER 0198765432\n"
+                + "Fecha: 05/03/2024 14:07\nMonto: 1234.56\nTipo Movimiento: Transferencia SPEI\n"));
+        assertTrue(detail, detail.endsWith("Estado: En Espera\n"));
+    }
+
+    @Test
+    public void theClientAccountFollowsTheTypeChosenLast() throws Exception {
+        ReportarDeposito screen = reportar(login(USER, PASS));
+        choose(screen, 1, 2, 1, 1); // Transferencia SPEI asks for the client account
+        select((Spinner) screen.findViewById(R.id.depositos_tipoTField), 2); // Deposito en ventanilla does not
+        assertTrue(answer(screen, "dialog_alert").startsWith("Solicita al ejecutivo que agregue tu número de referencia"));
+        screen.findViewById(R.id.depositos_form_next).performClick();
+        assertEquals(1, page(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.depositos_cuentaCliente_layout).getVisibility());
+    }
+
+    @Test
+    public void missingChoicesOrDetailsAreRefusedAndALostServerReported() throws Exception {
+        ReportarDeposito screen = reportar(login(USER, PASS));
+        View next = screen.findViewById(R.id.depositos_form_next);
+        next.performClick();
+        assertEquals("Selecciona todos los campos antes de continuar", dialogMessage());
+        pressOk();
+        assertEquals(0, page(screen));
+
+        choose(screen, 1, 2, 1, 1);
+        next.performClick();
+        View send = screen.findViewById(R.id.depositos_detalle_enviar);
+        send.performClick();
+        assertEquals("Escribe el monto del depósito", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.depositos_montoField, "500");
+        send.performClick();
+        assertEquals("Selecciona la fecha del depósito", ShadowToast.getTextOfLatestToast());
+        pickDate(screen, 2024, 2, 5);
+        send.performClick();
+        assertEquals("Selecciona la hora del depósito", ShadowToast.getTextOfLatestToast());
+        pickTime(screen, 9, 30);
+        send.performClick();
+        assertEquals("Escribe la cuenta del cliente", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.depositos_cuentaClienteField, "4152313012345678");
+        server.stop();
+        send.performClick();
+        assertEquals("Error al conectar con el servidor", answer(screen, "error_dialog"));
+        assertEquals(1, page(screen));
+    }
+
+    @Test
+    public void theHelpButtonOpensAyudaDepositos() throws Exception {
+        ReportarDeposito screen = reportar(login(USER, PASS));
+        screen.findViewById(R.id.fab_info_depositos).performClick();
+        AyudaDepositos help = next(screen, AyudaDepositos.class);
+        assertTrue(text(help, R.id.textoInfo).startsWith("¿Cómo reportar un depósito?\n\n1. Deposita o transfiere"));
+        help.findViewById(R.id.showdepositsform).performClick();
+        assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void myDepositsNeedsAClientAndTellsWhenItHasNone() throws Exception {
+        MisDepositos screen = misDepositos(login(USER, PASS));
+        View accept = screen.findViewById(R.id.rtraspasos_accept);
+        accept.performClick();
+        assertEquals("Selecciona todos los campos antes de continuar", dialogMessage());
+        pressOk();
+        select((Spinner) screen.findViewById(R.id.rtraspasos_client), 3); // Papeleria Chiapas
+        accept.performClick();
+        assertEquals("No se encontraron registros para este usuario", answer(screen, "alert_form"));
+        assertEquals(0, page(screen));
+    }
+
+    @Test
+    public void cuentasBancariasShowsTheThreeBanksAndTheUser() throws Exception {
+        CuentasBancarias screen = fromMenu(login(USER, PASS), "Cuentas Bancarias", CuentasBancarias.class);
+        assertTrue(text(screen, R.id.banortetext).startsWith("BANORTE\nCuenta: "));
+        assertTrue(text(screen, R.id.bancomertext).startsWith("BANCOMER\nCuenta: "));
+        assertTrue(text(screen, R.id.santandertext).startsWith("SANTANDER\nCuenta: "));
+        assertEquals("Abarrotes La Esperanza", text(screen, R.id.traspaso_textview_usuario));
+        screen.findViewById(R.id.traspaso_button_drawermenu).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
