@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 9-11: reporting a deposit (ReportarDeposito), my deposits (MisDepositos), bank accounts. */
 public class DepositosTest extends AppHarness {
 
-    /** Waits until the requests started so far (AsyncTask's serial executor) have answered. */
+    /** Waits until the requests started so far (AsyncTask's serial executor) have answered: Query_Clients shows nothing. */
     private static void waitForRequests() throws Exception {
         final AtomicBoolean done = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
@@ -40,10 +40,25 @@ public class DepositosTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens ReportarDeposito and waits for its banks and clients. */
+    /** Waits until these spinners have their lists. */
+    private static void loaded(final Spinner... spinners) throws Exception {
+        waitFor("the lists", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Spinner spinner : spinners) {
+                    if (spinner.getAdapter() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Opens ReportarDeposito and waits for its clients and banks. */
     private static ReportarDeposito reportar(Principal principal) throws Exception {
         ReportarDeposito screen = fromMenu(principal, "Reportar Depósito", ReportarDeposito.class);
-        waitForRequests();
+        loaded((Spinner) screen.findViewById(R.id.depositos_clientField),
+                (Spinner) screen.findViewById(R.id.depositos_bancoField));
         return screen;
     }
 
@@ -77,7 +92,7 @@ public class DepositosTest extends AppHarness {
     /** Opens MisDepositos and waits for its clients. */
     private static MisDepositos misDepositos(Principal principal) throws Exception {
         MisDepositos screen = fromMenu(principal, "Mis Depósitos", MisDepositos.class);
-        waitForRequests();
+        loaded((Spinner) screen.findViewById(R.id.rtraspasos_client));
         return screen;
     }
 
