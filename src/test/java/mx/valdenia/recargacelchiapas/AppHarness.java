@@ -21,7 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import mx.valdenia.recargacelchiapas.Databases.DbManager;
@@ -44,6 +51,7 @@ public abstract class AppHarness {
     protected static final String PASS = "Clave#123";
 
     protected ReplacementServer server;
+    private HttpServer fixed;
 
     @Before
     public void startServer() throws Exception {
@@ -59,6 +67,25 @@ public abstract class AppHarness {
     @After
     public void stopServer() {
         server.stop();
+        if (fixed != null) {
+            fixed.stop(0);
+        }
+    }
+
+    /** From now on every request, to either server, gets `body`: a reply the replacement never gives. */
+    protected void replyAll(final String body) throws IOException {
+        fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixed.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] bytes = body.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        fixed.start();
+        Global.URL = "http://127.0.0.1:" + fixed.getAddress().getPort() + "/service.asmx/";
+        Global.URL_COADSY = "http://127.0.0.1:" + fixed.getAddress().getPort() + "/";
     }
 
     /** Runs the main looper until the condition holds: requests finish on their own threads. */
