@@ -128,8 +128,8 @@ public class Global {
     public static JSONArray gSpecialCommission;
 
     //WEB_SERVICE\\
-    public static String URL = "http://www.topup-service.example:9110/service.asmx/";
-    public static String URL_COADSY = "http://www.dev-deposits-api.example/";
+    public static String URL = "https://www.topup-service.example:9110/service.asmx/";
+    public static String URL_COADSY = "https://www.dev-deposits-api.example/";
 
     //methods
 
