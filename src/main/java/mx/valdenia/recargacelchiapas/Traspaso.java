@@ -44,8 +44,9 @@ public class Traspaso extends AppCompatActivity {
     EditText editObsv,editAmount;
     Spinner spinnerClients;
     /**
-     * Shared by checkBalance and checkSonBalance. Each writes its parsed result here and then
-     * shows it, so the field holds whichever response was handled last.
+     * Shared by checkBalance and checkSonBalance. Each writes its parsed result here, or null when
+     * its reply does not parse, and then shows it, so the field holds whichever response was
+     * handled last.
      */
     String mBalanceString;
     /**
@@ -441,14 +442,16 @@ public class Traspaso extends AppCompatActivity {
                         clientsArray.put("");
 
                         // Entries 0 and 1 of "combobox_clients" are never shown. A JSONException
-                        // from any row ends the loop, and then the adapter and listener are never
-                        // set.
+                        // from any row (one without "Nombre") ends the loop, and then the adapter
+                        // and listener are never set.
                         for (int j = 2; j < register; j++) {
 
                             JSONObject row = new JSONObject(registros.getString(j));
 
-                            // Rows without an id are rejected here
-                            row.getString("Id_Punto_Venta");
+                            // Rows without an id are left out here
+                            if (!row.has("Id_Punto_Venta")) {
+                                continue;
+                            }
                             String nombreSpinner = row.getString("Nombre").trim();
                             clientsStrings.add(nombreSpinner);
                             clientsArray.put(row);
@@ -537,7 +540,8 @@ public class Traspaso extends AppCompatActivity {
             editAmount.setText(null);
             editObsv.setText(null);
             tilAmount.setErrorEnabled(false);
-            Global.miSaldo = Double.parseDouble(clientBalanceText.getText().toString());
+            // Until the client's balance arrives the label holds "N/A" or "~~", read as 0.00.
+            Global.miSaldo = Double.parseDouble(Functions.FormatMoney(clientBalanceText.getText().toString()));
             btnRetiroOp.setBackground(getResources().getDrawable(R.color.colorAccent));
             btnAbonoOp.setBackgroundDrawable(buttonBgDefault);
 
@@ -635,10 +639,11 @@ public class Traspaso extends AppCompatActivity {
                     } catch (JSONException e) {
                         Log.d("RestAp","Tengo un error" + e.toString());
                         e.printStackTrace();
+                        mBalanceString = null;
                     }
 
-                    // This also runs after a parse failure. In that case mBalanceString still
-                    // holds its earlier value, and that value is what gets formatted.
+                    // This also runs after a parse failure. In that case mBalanceString is null,
+                    // which is shown as 0.00.
                     initialBalanceText.setText(Functions.FormatMoney(mBalanceString));
                 } else {
 
@@ -691,11 +696,16 @@ public class Traspaso extends AppCompatActivity {
                     } catch (JSONException e) {
                         Log.d("RestAp","Tengo un error" + e.toString());
                         e.printStackTrace();
+                        mBalanceString = null;
                     }
 
                     // "Saldo_Disponible" is kept as the server's string and is not converted to a
                     // number first.
                     clientBalanceText.setText(Functions.FormatMoney(mBalanceString));
+                    // In withdrawal mode the client just picked sets the limit.
+                    if (!positivo) {
+                        Global.miSaldo = Double.parseDouble(clientBalanceText.getText().toString());
+                    }
                 }
             }
         });

@@ -16,6 +16,11 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import mx.valdenia.recargacelchiapas.Utils.Global;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +153,55 @@ public class TraspasoTest extends AppHarness {
         assertEquals("La transferencia se realizo correctamente.", answer(screen, "error_deposit_dialog"));
         shows(screen, R.id.traspaso_value_Balance, "5100.00");
         pick(screen, 2, "250.00");
+    }
+
+    @Test
+    public void aSecondRetiroIsCheckedAgainstTheNewClientsBalance() throws Exception {
+        Traspaso screen = traspaso(login(USER, PASS), 2, "350.00"); // Papeleria Chiapas
+        screen.findViewById(R.id.traspaso_btn_retiro).performClick();
+        transfer(screen, "100");
+        pressOk();
+        assertEquals("La transferencia se realizo correctamente.", answer(screen, "error_deposit_dialog"));
+        shows(screen, R.id.traspaso_value_Balance, "5100.00");
+        pick(screen, 1, "800.00"); // Miscelanea El Sol
+        screen.findViewById(R.id.traspaso_btn_retiro).performClick();
+        assertEquals("El usuario no tiene saldo suficiente para realizar el retiro.", transfer(screen, "900"));
+    }
+
+    @Test
+    public void aRetiroWhileTheClientsBalanceIsUnknownIsRefused() throws Exception {
+        Traspaso screen = fromMenu(login(USER, PASS), "Traspaso", Traspaso.class);
+        shows(screen, R.id.traspaso_value_Balance, "5000.00");
+        final Spinner clients = (Spinner) screen.findViewById(R.id.clientCbox);
+        waitFor("the clients", new Callable<Boolean>() {
+            public Boolean call() {
+                return clients.getAdapter() != null;
+            }
+        });
+        server.stop();
+        select(clients, 1);
+        assertEquals("N/A", text(screen, R.id.traspaso_value_clientBalance));
+        screen.findViewById(R.id.traspaso_btn_retiro).performClick();
+        assertEquals("El usuario no tiene saldo suficiente para realizar el retiro.", transfer(screen, "100"));
+    }
+
+    @Test
+    public void aClientRowWithoutItsIdIsLeftOutOfTheList() throws Exception {
+        Principal principal = login(USER, PASS);
+        JSONArray rows = new JSONArray()
+                .put(new JSONObject().put("Id_Punto_Venta", "TODOS").put("Nombre", "Todos los clientes"))
+                .put(new JSONObject().put("Id_Punto_Venta", "PADRE-" + USER).put("Nombre", "Abarrotes La Esperanza"))
+                .put(new JSONObject().put("Id_Punto_Venta", "5523456789").put("Nombre", "Miscelanea El Sol"))
+                .put(new JSONObject().put("Nombre", "Sin identificador"))
+                .put(new JSONObject().put("Id_Punto_Venta", "5534567890").put("Nombre", "Papeleria Chiapas"));
+        replyAll("<string xmlns=\"http://tempuri.org/\">" + new JSONObject().put("combobox_clients", rows.toString())
+                + "</string>");
+        Traspaso screen = fromMenu(principal, "Traspaso", Traspaso.class);
+        Global.URL = "http://127.0.0.1:" + server.port() + "/service.asmx/";
+        pick(screen, 2, "350.00");
+        Spinner clients = (Spinner) screen.findViewById(R.id.clientCbox);
+        assertEquals(3, clients.getCount());
+        assertEquals("Papeleria Chiapas", clients.getSelectedItem());
     }
 
     @Test
