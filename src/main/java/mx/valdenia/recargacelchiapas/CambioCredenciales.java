@@ -223,6 +223,7 @@ public class CambioCredenciales extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     Log.d("RestAp", "Tengo un error" + e.toString());
                                     e.printStackTrace();
+                                    sendMessage("Error de conexión", "Ocurrio un error insesperado, intenta nuevamente mas tarde.", R.drawable.erroricon);
                                 }
 
                             }
@@ -243,7 +244,7 @@ public class CambioCredenciales extends AppCompatActivity {
 
     //Patron para contraseñas válidas
     public boolean checkPasswordStructure(String password){
-        String PASSWORD_PATTERN = "^.*(?=.{6,})(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[@.#$%^&+=]).*$";
+        String PASSWORD_PATTERN = "^.*(?=.{6,})(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[!@#$%^&*+=._]).*$";
         Pattern pattern = Pattern.compile(PASSWORD_PATTERN);
         Matcher matcher = pattern.matcher(password);
         if(matcher.matches()){
@@ -325,6 +326,7 @@ public class CambioCredenciales extends AppCompatActivity {
                 } else {
                     response = false;
                     processLayout.setVisibility(View.GONE);
+                    actionResetCredentials.setVisibility(View.VISIBLE);
                     currentPasswordET.setEnabled(true);
                     sendMessage("Error de conexión", "Ocurrio un error insesperado, intenta nuevamente mas tarde.", R.drawable.erroricon);
                 }

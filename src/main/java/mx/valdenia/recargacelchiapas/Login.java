@@ -176,7 +176,11 @@ public class Login extends AppCompatActivity {
 
                             Global.EdUSUARIO(getApplicationContext(), username);
                             Global.EdTIPOP(getApplicationContext(), type);
-                            Global.EdSESION(getApplicationContext());
+                            // EdSESION flips the flag: a second try after a failed catalogue
+                            // finds it already on.
+                            if (!Global.SESION(getApplicationContext())) {
+                                Global.EdSESION(getApplicationContext());
+                            }
                             Global.EdNOMBRE(getApplicationContext(), name);
                             Global.EdCONTRA(getApplicationContext(), password);
                             Global.EdPADRE(getApplicationContext(), idPadre);
@@ -265,6 +269,8 @@ public class Login extends AppCompatActivity {
 
                    } catch (JSONException e) {
                        e.printStackTrace();
+                       stopLoading();
+                       dialogAlertError.show(getSupportFragmentManager(), "dialog_alert");
                    }
 
                } else {

@@ -170,6 +170,10 @@ public class Principal extends AppCompatActivity{
     }
 
     public void carriersWS(){
+        // Without a session there are no credentials to send; onCreate opens Login instead.
+        if(!Global.SESION(getApplicationContext())){
+            return;
+        }
         final ProgressFragment progressFragment = ProgressFragment.newInstance("Cargando Carriers", "Actualizando compañias, espere  porfavor");
         String URL = Global.URL;
         String UM = Global.getProducts_method;

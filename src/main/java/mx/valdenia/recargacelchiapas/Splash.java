@@ -12,6 +12,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 public class Splash extends AppCompatActivity {
 
     AVLoadingIndicatorView loader;
+    Thread timerLogo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class Splash extends AppCompatActivity {
         startAnim();
 
         // The wait runs off the main thread so the loader keeps animating.
-        Thread timerLogo = new Thread() {
+        timerLogo = new Thread() {
             public void run() {
                 try {
                     sleep(3000);//Tiempo de espera del logo.
@@ -35,6 +36,13 @@ public class Splash extends AppCompatActivity {
             }
         };
         timerLogo.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the wait ends stops it, so Login does not open after the user has gone.
+        timerLogo.interrupt();
     }
 
     public void startAnim(){

@@ -43,6 +43,16 @@ public class CambioCredencialesTest extends AppHarness {
     }
 
     @Test
+    public void aLostServerDuringVerificationLeavesVerificarToTryAgain() throws Exception {
+        CambioCredenciales screen = fromMenu(login(USER, PASS), "Cambio de Contraseña", CambioCredenciales.class);
+        server.stop();
+        verify(screen, PASS);
+        assertEquals("Ocurrio un error insesperado, intenta nuevamente mas tarde.", dialogMessage());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.updatePass).getVisibility());
+        assertTrue(screen.findViewById(R.id.currentPassword).isEnabled());
+    }
+
+    @Test
     public void theNewPasswordMustMatchAndFollowTheScreensRule() throws Exception {
         CambioCredenciales screen = fromMenu(login(USER, PASS), "Cambio de Contraseña", CambioCredenciales.class);
         verify(screen, PASS);

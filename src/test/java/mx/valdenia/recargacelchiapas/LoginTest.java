@@ -82,6 +82,26 @@ public class LoginTest extends AppHarness {
     }
 
     @Test
+    public void aCatalogueReplyWithoutProductsIsReportedAndASecondLoginWorks() throws Exception {
+        // Login_User's answer and no pos_prices_products: the login passes, the catalogue fails.
+        replyAll("<string xmlns=\"http://tempuri.org/\">{\"Response\":\"1\",\"User\":\"" + USER + "\","
+                + "\"Id_Padre\":\"1000\",\"reference\":\"100101\",\"Tipo_Perfil\":\"PDV\","
+                + "\"Name\":\"Abarrotes La Esperanza\"}</string>");
+        Login login = open(Login.class, new Intent());
+        type(login, R.id.login_edit_user, USER);
+        type(login, R.id.login_edit_password, PASS);
+        login.findViewById(R.id.login_btn_login).performClick();
+        assertEquals("Hubo un problema al conectar con el servicio web", answer(login, "dialog_alert"));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn_login).getVisibility());
+
+        Global.URL = "http://127.0.0.1:" + server.port() + "/service.asmx/";
+        login.findViewById(R.id.login_btn_login).performClick();
+        Principal principal = next(login, Principal.class);
+        assertTrue(Global.SESION(principal));
+        assertNull(shadowOf(principal).getNextStartedActivity());
+    }
+
+    @Test
     public void anOpenSessionGoesStraightToPrincipal() throws Exception {
         Principal principal = login(USER, PASS);
         Login again = open(Login.class, new Intent());
