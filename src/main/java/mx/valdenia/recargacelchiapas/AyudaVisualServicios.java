@@ -147,4 +147,10 @@ public class AyudaVisualServicios extends AppCompatActivity {
         vaReturnButton = (Button) findViewById(R.id.showservicesform);
         vaReturnButton.setOnClickListener(goToServices);
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("carrierCode", carrierCode);
+    }
 }

@@ -101,6 +101,12 @@ public class Transacciones extends AppCompatActivity {
         titleTransaction.setText("Transacciones/"+mConsumer+".");
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("reportConsumer", mConsumer);
+    }
+
     public void checkBalance() {
 
         String Url = Global.URL;

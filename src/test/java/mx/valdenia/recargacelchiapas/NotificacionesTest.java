@@ -50,6 +50,15 @@ public class NotificacionesTest extends AppHarness {
     }
 
     @Test
+    public void aSecondMessageNotYetTappedOpensWithItsOwnTitleAndBody() throws Exception {
+        receive(notification("Deposito validado", "Su deposito de $500.00 fue abonado"));
+        receive(notification("Mantenimiento", "El servicio se suspende el domingo"));
+        Intent tap = shadowOf(notifications().getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("Mantenimiento", tap.getStringExtra("Titulo"));
+        assertEquals("El servicio se suspende el domingo", tap.getStringExtra("Mensaje"));
+    }
+
+    @Test
     public void aMessageWithoutATitleGetsTheFallbackAndOneWithoutANotificationIsNotStored() throws Exception {
         receive(new RemoteMessage.Builder("123456@gcm.googleapis.com").addData("saldo", "800.00").build());
         DbManager db = DbManager.getInstance(RuntimeEnvironment.getApplication());
@@ -57,7 +66,7 @@ public class NotificacionesTest extends AppHarness {
         assertEquals(0, notifications().size());
 
         receive(notification(null, "Mantenimiento el domingo"));
-        assertEquals("Notificacion 2131558432", db.getAllNotices().get(0).getTitulo());
+        assertEquals("Notificacion Recarga Cel Chiapas", db.getAllNotices().get(0).getTitulo());
         assertEquals("Mantenimiento el domingo", db.getAllNotices().get(0).getContenido());
     }
 

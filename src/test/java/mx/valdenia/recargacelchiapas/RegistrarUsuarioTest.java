@@ -4,18 +4,27 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import mx.valdenia.recargacelchiapas.Adapters.ComisionAdapter;
+import mx.valdenia.recargacelchiapas.Objects.Comision;
 import mx.valdenia.recargacelchiapas.Utils.Global;
+import mx.valdenia.recargacelchiapas.Utils.InputFilterMinMax;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -151,5 +160,38 @@ public class RegistrarUsuarioTest extends AppHarness {
         add.performClick();
         assertEquals("Error al conectar con el servidor", answer(screen, "error_dialog"));
         assertEquals(1, page(screen));
+    }
+
+    @Test
+    public void aSwitchStoresItsStatusUnderItsRowsOwnEntry() throws Exception {
+        Global.gTipoComision = "DIFERENCIAL";
+        Global.gCommissionTransaction = new JSONArray()
+                .put(new JSONObject().put("carrier", "01").put("commission", "0.0").put("status", "true"))
+                .put(new JSONObject().put("carrier", "02").put("commission", "1.5").put("status", "true"));
+        // The list shows only the second entry, so the row's position (0) is not its index (1).
+        ArrayList<Comision> shown = new ArrayList<>();
+        shown.add(new Comision(1, "MOVISTAR", "6.5", "02", "TAE"));
+        Context app = RuntimeEnvironment.getApplication();
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(new ComisionAdapter(app, shown));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(R.id.c_status_s).performClick();
+        assertEquals("{\"carrier\":\"01\",\"commission\":\"0.0\",\"status\":\"true\"}",
+                Global.gCommissionTransaction.get(0).toString());
+        assertEquals("{\"carrier\":\"02\",\"commission\":\"1.5\",\"status\":\"false\"}",
+                Global.gCommissionTransaction.get(1).toString());
+    }
+
+    @Test
+    public void theCommissionLimitChecksTheTextAnEditLeaves() {
+        EditText field = new EditText(RuntimeEnvironment.getApplication());
+        field.setFilters(new InputFilter[]{new InputFilterMinMax(0.0, 10.0)});
+        field.setText("5");
+        field.getText().insert(0, "0.");
+        assertEquals("0.5", field.getText().toString());
+        field.getText().insert(0, "9");
+        assertEquals("0.5", field.getText().toString());
     }
 }

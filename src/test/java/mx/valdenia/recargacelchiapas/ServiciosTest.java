@@ -1,5 +1,6 @@
 package mx.valdenia.recargacelchiapas;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -7,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -90,6 +93,16 @@ public class ServiciosTest extends SalesHarness {
         help = next(servicios, AyudaVisualServicios.class);
         assertEquals("Ayuda visual. \nNo disponible", text(help, R.id.text_va_services));
         assertEquals(R.drawable.filemissing, picture(help));
+    }
+
+    @Test
+    public void theHelpPictureStaysWhenTheScreenIsRecreated() throws Exception {
+        Intent intent = new Intent().putExtra("carrierCode", "16");
+        ActivityController<AyudaVisualServicios> controller =
+                Robolectric.buildActivity(AyudaVisualServicios.class, intent).setup();
+        controller.recreate();
+        assertEquals("Ayuda visual. \nEjemplo de recibo CFE", text(controller.get(), R.id.text_va_services));
+        assertEquals(R.drawable.cfe, picture(controller.get()));
     }
 
     private static int picture(AyudaVisualServicios help) {

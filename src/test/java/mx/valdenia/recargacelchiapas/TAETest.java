@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -15,6 +17,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the phone top-up (TAE), its summary page and the header balance; job 5 for TAE. */
 public class TAETest extends SalesHarness {
@@ -96,5 +99,23 @@ public class TAETest extends SalesHarness {
         assertEquals("2", text(report, R.id.total_sales_quantity));
         assertEquals("$ 150.0", text(report, R.id.total_quantity));
         assertEquals(View.VISIBLE, report.findViewById(R.id.layout_results_rsales).getVisibility());
+    }
+
+    @Test
+    public void theReportKeepsItsTopUpsWhenTheScreenIsRecreated() throws Exception {
+        TAE tae = fromMenu(login(USER, PASS), "Recarga Electrónica", TAE.class);
+        tae.findViewById(R.id.tae_reports).performClick();
+        ActivityController<Transacciones> controller =
+                Robolectric.buildActivity(Transacciones.class, shadowOf(tae).getNextStartedActivity()).setup();
+        controller.recreate();
+        final Transacciones report = controller.get();
+        assertEquals("Transacciones/TAE.", text(report, R.id.rventas_text_message));
+        final RecyclerView list = (RecyclerView) report.findViewById(R.id.recycler_ventas);
+        waitFor("the list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertEquals(Arrays.asList("9611234567", "9617654321"), rows(list, R.id.venta_numero));
     }
 }

@@ -29,11 +29,7 @@ import org.json.JSONObject;
 public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHolder> {
 
     ArrayList<Comision> Comisiones;
-    /**
-     * This field is static, so every instance sees the context of the most recently constructed
-     * adapter.
-     */
-    static Context context;
+    Context context;
 
     /**
      * Holds the row's views plus the index, carrier, group and Comision set in onBindViewHolder.
@@ -50,6 +46,7 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
         Integer index;
         String carrier, group;
         Comision comision;
+        boolean vigilado;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -58,12 +55,13 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
             textoAlerta = (TextView) itemView.findViewById(R.id.validation_text);
             comisionHijo = (EditText) itemView.findViewById(R.id.c_hijo_edit);
             status = (Switch) itemView.findViewById(R.id.c_status_s);
-            // The text watcher is attached when the field gains focus. On losing focus, an empty
-            // field is refilled with "0.0000" so it is never left blank.
+            // The text watcher is attached the first time the field gains focus. On losing focus,
+            // an empty field is refilled with "0.0000" so it is never left blank.
             comisionHijo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    if (hasFocus) {
+                    if (hasFocus && !vigilado) {
+                        vigilado = true;
                         comisionHijo.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -143,7 +141,7 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
 
                             }
                         });
-                    } else {
+                    } else if (!hasFocus) {
                         if (comisionHijo.getText().toString().isEmpty()) {
                             comisionHijo.setText("0.0000");
                         }
@@ -206,7 +204,7 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
             public void onClick(View v) {
                 if (holder.status.isChecked()) {
                     try {
-                        JSONObject jso = new JSONObject(Global.gCommissionTransaction.get(position).toString());
+                        JSONObject jso = new JSONObject(Global.gCommissionTransaction.get(holder.index).toString());
                         jso.put("status", "true");
                         Global.gCommissionTransaction.put( holder.index, jso);
                     } catch (JSONException e) {
@@ -216,7 +214,7 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
 
                 } else {
                     try {
-                        JSONObject jso = new JSONObject(Global.gCommissionTransaction.get(position).toString());
+                        JSONObject jso = new JSONObject(Global.gCommissionTransaction.get(holder.index).toString());
                         jso.put("status", "false");
                         Global.gCommissionTransaction.put( holder.index, jso);
 
@@ -241,7 +239,7 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
 
 
     public ComisionAdapter(Context context, ArrayList<Comision> comisiones) {
-        ComisionAdapter.context = context;
+        this.context = context;
         this.Comisiones = comisiones;
     }
 }

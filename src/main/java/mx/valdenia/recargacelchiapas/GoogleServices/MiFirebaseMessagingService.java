@@ -40,7 +40,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService{
             // A missing title is replaced before storing. The body is stored as received, even if
             // it is null.
             if(title == null) {
-                title = "Notificacion 2131558432";
+                title = "Notificacion " + getString(R.string.app_name);
             }
 
             dbManager.InsertNotice(title, description);
@@ -60,9 +60,10 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService{
         // opened with these extras.
         mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // FLAG_ONE_SHOT lets this intent be sent only once. A tap opens Notificaciones with this
-        // message's title and body.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , mIntent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this intent be sent only once. FLAG_UPDATE_CURRENT puts this message's
+        // extras into one still waiting from an earlier message, so a tap opens Notificaciones with
+        // this message's title and body.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , mIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
