@@ -1,5 +1,6 @@
 package mx.valdenia.recargacelchiapas;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -11,13 +12,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +106,46 @@ public class DepositosTest extends AppHarness {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Opens from the menu the screen that `label` starts, under a controller, so the user can leave it. */
+    private static <A extends Activity> ActivityController<A> start(Principal principal, String label, Class<A> screen) {
+        tapEntry((RecyclerView) principal.findViewById(R.id.principal_recycler), label);
+        return Robolectric.buildActivity(screen, shadowOf(principal).getNextStartedActivity()).setup();
+    }
+
+    /** Runs `leave` while the requests it starts are held back, then lets them answer. */
+    private static void beforeTheReplies(Runnable leave) throws Exception {
+        final CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        try {
+            leave.run();
+        } finally {
+            held.countDown();
+        }
+        waitForRequests();
+    }
+
+    /** Waits for the 3-second reveal of the MisDepositos search form, which it logs. */
+    private static void revealed() throws Exception {
+        waitFor("the form", new Callable<Boolean>() {
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RestAp")) {
+                    if (item.msg.startsWith("Si entro aqui")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
     @Test
     public void aReportedDepositShowsInMyDepositsWithItsDetail() throws Exception {
         Principal principal = login(USER, PASS);
@@ -146,6 +192,30 @@ public class DepositosTest extends AppHarness {
         assertTrue(detail, detail.startsWith("Id depósito: 1204\nBanco: BANCOMER\nCuenta: BANCOMER 0198765432\n"
                 + "Fecha: 05/03/2024 14:07\nMonto: 1234.56\nTipo Movimiento: Transferencia SPEI\n"));
         assertTrue(detail, detail.endsWith("Estado: En Espera\n"));
+    }
+
+    @Test
+    public void theDatePickerAndTimePickerOutliveARotation() throws Exception {
+        ActivityController<ReportarDeposito> controller = start(login(USER, PASS), "Reportar Depósito", ReportarDeposito.class);
+        ReportarDeposito screen = controller.get();
+        loaded((Spinner) screen.findViewById(R.id.depositos_clientField),
+                (Spinner) screen.findViewById(R.id.depositos_bancoField));
+        choose(screen, 1, 2, 1, 1);
+        screen.findViewById(R.id.depositos_form_next).performClick();
+        screen.findViewById(R.id.depositos_fechaField).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("datepicker"));
+        screen.findViewById(R.id.depositos_horaField).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("timepicker"));
+        pickDate(screen, 2024, 2, 5);
+        pickTime(screen, 9, 30);
+        assertEquals("05/03/2024", text(screen, R.id.depositos_fechaField));
+        assertEquals("09:30", text(screen, R.id.depositos_horaField));
     }
 
     @Test
@@ -210,6 +280,27 @@ public class DepositosTest extends AppHarness {
         accept.performClick();
         assertEquals("No se encontraron registros para este usuario", answer(screen, "alert_form"));
         assertEquals(0, page(screen));
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsRepliesComeIsQuiet() throws Exception {
+        final Principal principal = login(USER, PASS);
+        beforeTheReplies(new Runnable() {
+            public void run() {
+                start(principal, "Reportar Depósito", ReportarDeposito.class).pause().stop().destroy();
+                start(principal, "Mis Depósitos", MisDepositos.class).pause().stop().destroy();
+            }
+        });
+        final ActivityController<MisDepositos> controller = start(principal, "Mis Depósitos", MisDepositos.class);
+        loaded((Spinner) controller.get().findViewById(R.id.rtraspasos_client));
+        select((Spinner) controller.get().findViewById(R.id.rtraspasos_client), 2);
+        revealed();
+        beforeTheReplies(new Runnable() {
+            public void run() {
+                controller.get().findViewById(R.id.rtraspasos_accept).performClick();
+                controller.pause().stop().destroy();
+            }
+        });
     }
 
     @Test

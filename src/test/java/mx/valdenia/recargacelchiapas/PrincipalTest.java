@@ -3,9 +3,12 @@ package mx.valdenia.recargacelchiapas;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import mx.valdenia.recargacelchiapas.Databases.DbManager;
+import mx.valdenia.recargacelchiapas.Fragments.Drawer_menu;
 import mx.valdenia.recargacelchiapas.Objects.Product;
 import mx.valdenia.recargacelchiapas.Utils.Global;
 
@@ -83,6 +87,15 @@ public class PrincipalTest extends AppHarness {
                 assertOpens(screen, SCREENS[i], ENTRIES[i]);
             }
         }
+    }
+
+    @Test
+    public void theDrawerTakesTheColourItsScreenGivesIt() throws Exception {
+        MacAddress screen = fromMenu(login(USER, PASS), "Identificador", MacAddress.class);
+        Drawer_menu drawer = (Drawer_menu) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
+        drawer.setUp((DrawerLayout) screen.findViewById(R.id.drawer_layout), R.color.Orange);
+        View header = (View) screen.findViewById(R.id.drawer_text_user).getParent();
+        assertEquals(0xFFEF6C00, ((ColorDrawable) header.getBackground()).getColor());
     }
 
     @Test

@@ -3,6 +3,7 @@ package mx.valdenia.recargacelchiapas;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,9 +12,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import mx.valdenia.recargacelchiapas.Utils.Global;
 
@@ -151,5 +155,48 @@ public class RegistrarUsuarioTest extends AppHarness {
         add.performClick();
         assertEquals("Error al conectar con el servidor", answer(screen, "error_dialog"));
         assertEquals(1, page(screen));
+    }
+
+    @Test
+    public void leavingWhileTheSubUserIsCreatedIsQuiet() throws Exception {
+        Principal principal = login(USER, PASS);
+        tapEntry((RecyclerView) principal.findViewById(R.id.principal_recycler), "Registrar Usuario");
+        final ActivityController<RegistrarUsuario> controller =
+                Robolectric.buildActivity(RegistrarUsuario.class, shadowOf(principal).getNextStartedActivity()).setup();
+        final RegistrarUsuario screen = controller.get();
+        type(screen, R.id.ruser_edit_usuario, NEW_USER);
+        type(screen, R.id.ruser_edit_nombre, "Tienda Nueva");
+        type(screen, R.id.ruser_edit_pass, "Nueva#123");
+        type(screen, R.id.ruser_edit_repass, "Nueva#123");
+        screen.findViewById(R.id.ruser_button_next).performClick();
+        commissions(screen);
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        try {
+            screen.findViewById(R.id.rcomision_button_add).performClick();
+            controller.pause().stop().destroy();
+        } finally {
+            held.countDown();
+        }
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                answered.countDown();
+            }
+        });
+        waitFor("the reply", new Callable<Boolean>() {
+            public Boolean call() {
+                return answered.getCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

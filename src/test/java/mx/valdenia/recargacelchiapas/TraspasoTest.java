@@ -3,6 +3,7 @@ package mx.valdenia.recargacelchiapas;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,11 +11,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +101,43 @@ public class TraspasoTest extends AppHarness {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Opens ReporteTraspasos from the menu under a controller, so the user can leave it. */
+    private static ActivityController<ReporteTraspasos> start(Principal principal) {
+        tapEntry((RecyclerView) principal.findViewById(R.id.principal_recycler), "Reporte de Traspasos");
+        return Robolectric.buildActivity(ReporteTraspasos.class, shadowOf(principal).getNextStartedActivity()).setup();
+    }
+
+    /** Runs `leave` while the requests it starts are held back, then lets them answer. */
+    private static void beforeTheReplies(Runnable leave) throws Exception {
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        try {
+            leave.run();
+        } finally {
+            held.countDown();
+        }
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                answered.countDown();
+            }
+        });
+        waitFor("the replies", new Callable<Boolean>() {
+            public Boolean call() {
+                return answered.getCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -182,5 +223,32 @@ public class TraspasoTest extends AppHarness {
         accept.performClick();
         assertEquals("El periodo de fecha no debe de ser mayor a 15 dias", snackbar(report));
         assertEquals(0, page(report));
+    }
+
+    @Test
+    public void leavingTheReportBeforeItsRepliesComeIsQuiet() throws Exception {
+        final Principal principal = login(USER, PASS);
+        beforeTheReplies(new Runnable() {
+            public void run() {
+                start(principal).pause().stop().destroy();
+            }
+        });
+        final ActivityController<ReporteTraspasos> controller = start(principal);
+        final ReporteTraspasos report = controller.get();
+        final Spinner clients = (Spinner) report.findViewById(R.id.rtraspasos_client);
+        waitFor("the clients", new Callable<Boolean>() {
+            public Boolean call() {
+                return clients.getAdapter() != null;
+            }
+        });
+        select((Spinner) report.findViewById(R.id.rtraspasos_tipo), 1);
+        pickDate(report, R.id.rtraspasos_dateI_edit, 3);
+        pickDate(report, R.id.rtraspasos_dateF_edit, 0);
+        beforeTheReplies(new Runnable() {
+            public void run() {
+                report.findViewById(R.id.rtraspasos_accept).performClick();
+                controller.pause().stop().destroy();
+            }
+        });
     }
 }

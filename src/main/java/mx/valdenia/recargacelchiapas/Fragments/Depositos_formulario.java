@@ -135,6 +135,10 @@ public class Depositos_formulario extends Fragment {
 
             @Override
             public void onFinish(String result) {
+                // The screen may have been left while the request ran.
+                if (getActivity() == null){
+                    return;
+                }
                 // Se analizará el JSON que nos devuelven para mostrar los bancos disponibles
                 if(result != null){
                     try {
@@ -443,6 +447,10 @@ public class Depositos_formulario extends Fragment {
                 JSONArray clientsList;
                 JSONObject client;
                 String clientName;
+                // The screen may have been left while the request ran.
+                if (getActivity() == null){
+                    return;
+                }
                 clientsStrings = new ArrayList<>();
                 clientsStrings.add("Clientes");
 

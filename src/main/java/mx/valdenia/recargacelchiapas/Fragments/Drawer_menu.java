@@ -49,6 +49,8 @@ public class Drawer_menu extends Fragment {
         principalRecycler = (RecyclerView) rootView.findViewById(R.id.menu_aside);
         usuarioLoggeado = (TextView) rootView.findViewById(R.id.drawer_text_user);
         usuarioLoggeado.setText(Global.USUARIO(getContext()));
+        // The header holding the user's name, which setUp colours.
+        linearLayout = (LinearLayout) usuarioLoggeado.getParent();
         ArrayList<DrawerElement> drawerElements = new ArrayList<>();
 
         //Agregamos los elementos para mostrar en el drawer
@@ -95,6 +97,6 @@ public class Drawer_menu extends Fragment {
      */
     public void setUp(DrawerLayout drawerLayout, int colorResId) {
         //Seteamos el color del recurso de texto recibido
-        relativeLayout.setBackgroundColor(Color.parseColor(getString(colorResId)));
+        linearLayout.setBackgroundColor(Color.parseColor(getString(colorResId)));
     }
 }

@@ -164,6 +164,10 @@ public class MisDepositos_busqueda extends Fragment{
                 @Override
                 public void onFinish(String response) {
 
+                    // The screen may have been left while the request ran.
+                    if(getActivity() == null)
+                        return;
+
                     try {
 
                         if(response!= null){
@@ -289,6 +293,10 @@ public class MisDepositos_busqueda extends Fragment{
 
             @Override
             public void onFinish(String response) {
+
+                // The screen may have been left while the request ran.
+                if(getActivity() == null)
+                    return;
 
                 // Rebuilt on each response. "Clientes" fills position 0, matching the empty entry
                 // in clientsArray.

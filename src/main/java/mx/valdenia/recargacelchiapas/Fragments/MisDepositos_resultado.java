@@ -62,7 +62,9 @@ public class MisDepositos_resultado extends Fragment{
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if(isVisibleToUser)
+        // The pager may mark the page visible before its view exists: then there is nothing to
+        // fill yet.
+        if(isVisibleToUser && getView() != null)
         {
             // Replaces the list reference, so a new adapter is needed below.
             depositoArrayList = ((MisDepositos) getActivity()).getmArrayMisDepositosFragment();

@@ -154,6 +154,10 @@ public class RTraspasos_busqueda extends Fragment {
         client = new RestApiClient(url, null, method, PostBody, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
             @Override
             public void onFinish(String response) {
+                // The screen may have been left while the request ran.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Both lists are rebuilt together, so a spinner position indexes the matching
                 // client object in clientsArray.
                 clientsStrings = new ArrayList<>();
@@ -284,6 +288,10 @@ public class RTraspasos_busqueda extends Fragment {
         client = new RestApiClient(url, null, method, PostBody, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
             @Override
             public void onFinish(String response) {
+                // The screen may have been left while the request ran.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The form is unlocked before the response is checked, so it reopens on null or
                 // parse failure too; a null response shows nothing.
                 stopLoading();

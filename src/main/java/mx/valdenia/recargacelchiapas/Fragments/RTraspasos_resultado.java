@@ -65,7 +65,9 @@ public class RTraspasos_resultado extends Fragment{
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        // The pager may mark the page visible before its view exists: then there is nothing to
+        // fill yet.
+        if(isVisibleToUser && getView() != null){
             // The activity must return a non-null list, since isEmpty is called on it right away.
             traspasoArrayList = ((ReporteTraspasos) getActivity()).getmArrayRTraspasosFragment();
             if(traspasoArrayList.isEmpty()){

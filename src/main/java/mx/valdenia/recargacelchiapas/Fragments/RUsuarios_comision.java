@@ -156,6 +156,10 @@ public class RUsuarios_comision extends Fragment {
         RestApiClient client = new RestApiClient(URL,null,METHOD,urlParameters, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
             @Override
             public void onFinish(String result) {
+                // The screen may have been left while the request ran.
+                if(getActivity() == null){
+                    return;
+                }
                 if(result!=null){
                     try {
                         stopLoading();// Para el loading cuando termina de procesar todo

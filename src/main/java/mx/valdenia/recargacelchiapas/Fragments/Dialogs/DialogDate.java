@@ -13,8 +13,9 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 
 /**
- * ValidFragment is suppressed because this fragment receives its listener through a constructor
- * instead of a no-argument one.
+ * ValidFragment is suppressed because this fragment receives its listener through a constructor.
+ * The no-argument one is for the fragment manager, which re-creates the dialog after a rotation or
+ * a restored process without its listener.
  */
 @SuppressLint("ValidFragment")
 public class DialogDate extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -24,11 +25,24 @@ public class DialogDate extends DialogFragment implements DatePickerDialog.OnDat
         void cancel();
     }
 
-    private final ListenDataSet listenDataSet ;
+    private ListenDataSet listenDataSet ;
+
+    public DialogDate()
+    {
+    }
 
     public DialogDate(ListenDataSet listener)
     {
         listenDataSet = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created without a listener, nobody would get the date: the dialog closes.
+        if (listenDataSet == null) {
+            dismiss();
+        }
     }
 
     /**

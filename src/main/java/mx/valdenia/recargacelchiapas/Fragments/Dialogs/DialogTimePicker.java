@@ -14,8 +14,9 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 
 /**
- * ValidFragment is suppressed because the listener arrives through a constructor instead of a
- * no-argument one.
+ * ValidFragment is suppressed because the listener arrives through a constructor. The no-argument
+ * one is for the fragment manager, which re-creates the dialog after a rotation or a restored
+ * process without its listener.
  */
 @SuppressLint("ValidFragment")
 public class DialogTimePicker extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
@@ -26,7 +27,11 @@ public class DialogTimePicker extends DialogFragment implements TimePickerDialog
         void cancel();
     }
 
-    private final ListenDataSet listenDataSet ;
+    private ListenDataSet listenDataSet ;
+
+    public DialogTimePicker()
+    {
+    }
 
     @SuppressLint("ValidFragment")
     public DialogTimePicker(ListenDataSet listener)
@@ -40,6 +45,10 @@ public class DialogTimePicker extends DialogFragment implements TimePickerDialog
         // Back presses and outside touches do not close this dialog. Only its own buttons can end
         // it.
         this.setCancelable(false);
+        // Re-created without a listener, nobody would get the time: the dialog closes.
+        if (listenDataSet == null) {
+            dismiss();
+        }
     }
 
     @Override
