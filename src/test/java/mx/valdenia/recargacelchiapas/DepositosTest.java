@@ -283,6 +283,18 @@ public class DepositosTest extends AppHarness {
     }
 
     @Test
+    public void aDepositsReplyWithoutItsListBringsTheFormBack() throws Exception {
+        MisDepositos screen = misDepositos(login(USER, PASS));
+        select((Spinner) screen.findViewById(R.id.rtraspasos_client), 2);
+        revealed();
+        replyAll("{\"status\":\"ok\"}");
+        screen.findViewById(R.id.rtraspasos_accept).performClick();
+        waitForRequests();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.form_Layout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.loading_layout).getVisibility());
+    }
+
+    @Test
     public void leavingAScreenBeforeItsRepliesComeIsQuiet() throws Exception {
         final Principal principal = login(USER, PASS);
         beforeTheReplies(new Runnable() {

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -155,6 +156,21 @@ public class RegistrarUsuarioTest extends AppHarness {
         add.performClick();
         assertEquals("Error al conectar con el servidor", answer(screen, "error_dialog"));
         assertEquals(1, page(screen));
+        assertTrue(add.isEnabled());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.recycler_ventas).getVisibility());
+    }
+
+    @Test
+    public void theCommissionPageBuiltAgainListsEachProductOnce() throws Exception {
+        RegistrarUsuario screen = informacion(login(USER, PASS), NEW_USER, "Nueva#123");
+        screen.findViewById(R.id.ruser_button_next).performClick();
+        commissions(screen);
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(3, false); // the commission page's view is dropped
+        pager.setCurrentItem(1, false); // and built again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, commissions(screen).getChildCount());
     }
 
     @Test

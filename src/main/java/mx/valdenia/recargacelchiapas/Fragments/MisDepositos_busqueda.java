@@ -230,7 +230,7 @@ public class MisDepositos_busqueda extends Fragment{
 
                                 ((MisDepositos) getActivity()).getViewPager().setCurrentItem(1);
 
-                            } catch (JSONException e) { e.printStackTrace(); }
+                            } catch (JSONException e) { e.printStackTrace(); stopLoading(); }
 
                         }else{
                             // A null response only restores the form, with no message.
@@ -238,6 +238,7 @@ public class MisDepositos_busqueda extends Fragment{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stopLoading();
                     }
                 }
 

@@ -196,6 +196,7 @@ public class RUsuarios_comision extends Fragment {
                         e.printStackTrace();
                     }
                 }else{
+                    stopLoading();
                     // mostrar dialog de operacion terminada
                     DialogAlert.newInstance("Error al conectar con el servidor","Error de conexión", R.drawable.erroricon).show(getActivity().getSupportFragmentManager(),"error_dialog");
                 }
@@ -276,6 +277,8 @@ public class RUsuarios_comision extends Fragment {
                         }else{
                             mGralComisionEdit.setVisibility(View.VISIBLE);
                         }
+                        // A view built again asks again: the list starts empty each time.
+                        optionsArray.clear();
                         for (int i = 0; i < numeroProducto; i++) {
                             JSONObject nuevoObjetoPorjeto = new JSONObject();
                             JSONObject jsonObject = new JSONObject(comisionesTransacciones.getString(i));
