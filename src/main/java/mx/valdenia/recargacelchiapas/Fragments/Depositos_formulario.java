@@ -70,6 +70,12 @@ public class Depositos_formulario extends Fragment {
                     String idsalesPoint = clientsArray.getJSONObject(position).getString("Id_Punto_Venta");
                     Log.d("RestApi", "Aqui tengo el punto de venta; "+idsalesPoint);
                     getClientInfo(idsalesPoint);
+                } else {
+                    // Back on the placeholder, the client chosen before is dropped.
+                    mJsonToSend.remove("sales_point");
+                    mJsonToSend.remove("sales_point_name");
+                    mJsonToSend.remove("reference");
+                    mJsonToSend.remove("email");
                 }
             } catch (JSONException e){
                 e.printStackTrace();
@@ -464,7 +470,8 @@ public class Depositos_formulario extends Fragment {
                         clientsList = new JSONArray(stringObject.getString("combobox_clients"));
                         Integer arrayLenght = clientsList.length();
                         // Placeholder at index 0 keeps clientsArray aligned with the spinner
-                        // labels.
+                        // labels, which are rebuilt from scratch too.
+                        clientsArray = new JSONArray();
                         clientsArray.put("");
                         // Starts at 1, so the first entry of combobox_clients never appears in the
                         // spinner.
@@ -517,6 +524,8 @@ public class Depositos_formulario extends Fragment {
         } else {
             salesPoint = accountNumber;
         }
+        // The reply is stored with the sales point it was asked for, whatever is picked meanwhile.
+        final String idSalesPoint = salesPoint;
 
 
         //Convertimos a UTF-8 el body.
@@ -549,9 +558,7 @@ public class Depositos_formulario extends Fragment {
                         // Only the first entry of Query_Clients is read.
                         clientData = balanceQuery.getJSONObject(0);
 
-                        // salesPoint is read when the reply arrives, so a later selection made
-                        // before then decides the value stored.
-                        mJsonToSend.put("sales_point", salesPoint);
+                        mJsonToSend.put("sales_point", idSalesPoint);
                         mJsonToSend.put("sales_point_name", clientData.getString("Nombre"));
 
                         mJsonToSend.put("reference", clientData.getString("Referencia"));

@@ -319,6 +319,7 @@ public class MisDepositos_busqueda extends Fragment{
                     JSONObject user;
 
                     //Starting the array with empty data
+                    clientsArray = new JSONArray();
                     clientsArray.put("");
 
                         // Starts at 1, so the server's element i lands at spinner position i, next

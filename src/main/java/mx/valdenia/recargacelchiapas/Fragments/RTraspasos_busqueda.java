@@ -324,6 +324,7 @@ public class RTraspasos_busqueda extends Fragment {
                     }catch (JSONException e){
                         Log.d("RestAp", "Tengo un error" + e.toString());
                         e.printStackTrace();
+                        Snackbar.make(rtLayout, "No podemos entender la respuesta del servidor", Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
