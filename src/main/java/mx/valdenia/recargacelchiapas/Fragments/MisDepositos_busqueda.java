@@ -164,6 +164,10 @@ public class MisDepositos_busqueda extends Fragment{
                 @Override
                 public void onFinish(String response) {
 
+                    // The screen may have been left while the request ran.
+                    if(getActivity() == null)
+                        return;
+
                     try {
 
                         if(response!= null){
@@ -226,7 +230,7 @@ public class MisDepositos_busqueda extends Fragment{
 
                                 ((MisDepositos) getActivity()).getViewPager().setCurrentItem(1);
 
-                            } catch (JSONException e) { e.printStackTrace(); }
+                            } catch (JSONException e) { e.printStackTrace(); stopLoading(); }
 
                         }else{
                             // A null response only restores the form, with no message.
@@ -234,6 +238,7 @@ public class MisDepositos_busqueda extends Fragment{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stopLoading();
                     }
                 }
 
@@ -290,6 +295,10 @@ public class MisDepositos_busqueda extends Fragment{
             @Override
             public void onFinish(String response) {
 
+                // The screen may have been left while the request ran.
+                if(getActivity() == null)
+                    return;
+
                 // Rebuilt on each response. "Clientes" fills position 0, matching the empty entry
                 // in clientsArray.
                 clientsStrings = new ArrayList<>();
@@ -310,6 +319,7 @@ public class MisDepositos_busqueda extends Fragment{
                     JSONObject user;
 
                     //Starting the array with empty data
+                    clientsArray = new JSONArray();
                     clientsArray.put("");
 
                         // Starts at 1, so the server's element i lands at spinner position i, next

@@ -156,6 +156,10 @@ public class RUsuarios_comision extends Fragment {
         RestApiClient client = new RestApiClient(URL,null,METHOD,urlParameters, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
             @Override
             public void onFinish(String result) {
+                // The screen may have been left while the request ran.
+                if(getActivity() == null){
+                    return;
+                }
                 if(result!=null){
                     try {
                         stopLoading();// Para el loading cuando termina de procesar todo
@@ -192,6 +196,7 @@ public class RUsuarios_comision extends Fragment {
                         e.printStackTrace();
                     }
                 }else{
+                    stopLoading();
                     // mostrar dialog de operacion terminada
                     DialogAlert.newInstance("Error al conectar con el servidor","Error de conexión", R.drawable.erroricon).show(getActivity().getSupportFragmentManager(),"error_dialog");
                 }
@@ -272,6 +277,8 @@ public class RUsuarios_comision extends Fragment {
                         }else{
                             mGralComisionEdit.setVisibility(View.VISIBLE);
                         }
+                        // A view built again asks again: the list starts empty each time.
+                        optionsArray.clear();
                         for (int i = 0; i < numeroProducto; i++) {
                             JSONObject nuevoObjetoPorjeto = new JSONObject();
                             JSONObject jsonObject = new JSONObject(comisionesTransacciones.getString(i));
