@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import mx.valdenia.recargacelchiapas.Databases.DbManager;
 import mx.valdenia.recargacelchiapas.Utils.Global;
@@ -98,6 +100,37 @@ public abstract class AppHarness {
             Thread.sleep(25);
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /** Runs `leave` while the requests it starts are held back, then lets them answer. */
+    protected static void beforeTheReplies(Runnable leave) throws Exception {
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        try {
+            leave.run();
+        } finally {
+            held.countDown();
+        }
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                answered.countDown();
+            }
+        });
+        waitFor("the replies", new Callable<Boolean>() {
+            public Boolean call() {
+                return answered.getCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <A extends Activity> A open(Class<A> screen, Intent intent) {

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
@@ -110,26 +109,6 @@ public class DepositosTest extends AppHarness {
     private static <A extends Activity> ActivityController<A> start(Principal principal, String label, Class<A> screen) {
         tapEntry((RecyclerView) principal.findViewById(R.id.principal_recycler), label);
         return Robolectric.buildActivity(screen, shadowOf(principal).getNextStartedActivity()).setup();
-    }
-
-    /** Runs `leave` while the requests it starts are held back, then lets them answer. */
-    private static void beforeTheReplies(Runnable leave) throws Exception {
-        final CountDownLatch held = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            public void run() {
-                try {
-                    held.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
-        try {
-            leave.run();
-        } finally {
-            held.countDown();
-        }
-        waitForRequests();
     }
 
     /** Waits for the 3-second reveal of the MisDepositos search form, which it logs. */

@@ -3,7 +3,6 @@ package mx.valdenia.recargacelchiapas;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v4.view.ViewPager;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import mx.valdenia.recargacelchiapas.Adapters.ComisionAdapter;
 import mx.valdenia.recargacelchiapas.Objects.Comision;
@@ -195,34 +193,12 @@ public class RegistrarUsuarioTest extends AppHarness {
         type(screen, R.id.ruser_edit_repass, "Nueva#123");
         screen.findViewById(R.id.ruser_button_next).performClick();
         commissions(screen);
-        final CountDownLatch held = new CountDownLatch(1);
-        final CountDownLatch answered = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+        beforeTheReplies(new Runnable() {
             public void run() {
-                try {
-                    held.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                screen.findViewById(R.id.rcomision_button_add).performClick();
+                controller.pause().stop().destroy();
             }
         });
-        try {
-            screen.findViewById(R.id.rcomision_button_add).performClick();
-            controller.pause().stop().destroy();
-        } finally {
-            held.countDown();
-        }
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            public void run() {
-                answered.countDown();
-            }
-        });
-        waitFor("the reply", new Callable<Boolean>() {
-            public Boolean call() {
-                return answered.getCount() == 0;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -3,7 +3,6 @@ package mx.valdenia.recargacelchiapas;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import mx.valdenia.recargacelchiapas.Utils.Global;
 
@@ -112,37 +110,6 @@ public class TraspasoTest extends AppHarness {
     private static ActivityController<ReporteTraspasos> start(Principal principal) {
         tapEntry((RecyclerView) principal.findViewById(R.id.principal_recycler), "Reporte de Traspasos");
         return Robolectric.buildActivity(ReporteTraspasos.class, shadowOf(principal).getNextStartedActivity()).setup();
-    }
-
-    /** Runs `leave` while the requests it starts are held back, then lets them answer. */
-    private static void beforeTheReplies(Runnable leave) throws Exception {
-        final CountDownLatch held = new CountDownLatch(1);
-        final CountDownLatch answered = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            public void run() {
-                try {
-                    held.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
-        try {
-            leave.run();
-        } finally {
-            held.countDown();
-        }
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            public void run() {
-                answered.countDown();
-            }
-        });
-        waitFor("the replies", new Callable<Boolean>() {
-            public Boolean call() {
-                return answered.getCount() == 0;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
