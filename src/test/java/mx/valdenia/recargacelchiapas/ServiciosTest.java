@@ -58,6 +58,30 @@ public class ServiciosTest extends SalesHarness {
     }
 
     @Test
+    public void aPendingPaymentIsCheckedEveryEightSecondsAndEndsAsAnErrorEachTime() throws Exception {
+        Servicios servicios = fromMenu(login(USER, PASS), "Pago de Servicios", Servicios.class);
+        pay(servicios);
+        TAETest.secondsToSummary(servicios);
+        assertEquals("Transacción Exitosa.", text(servicios, R.id.transaction_status_txt));
+        servicios.findViewById(R.id.resume_goback).performClick();
+        replyAll(TAETest.PENDING);
+        for (int payment = 1; payment <= 2; payment++) {
+            pay(servicios);
+            assertTrue(TAETest.secondsToSummary(servicios) >= 80);
+            TAETest.assertTimedOut(servicios, R.id.service_button_layout);
+        }
+    }
+
+    /** Pays a CFE bill of 120.50, answering "Si". */
+    private static void pay(Servicios servicios) {
+        pick(servicios, R.id.services_carrier, "CFE");
+        type(servicios, R.id.servicios_reference, "123456789012");
+        type(servicios, R.id.servicios_amount, "120.50");
+        servicios.findViewById(R.id.service_button_submit).performClick();
+        confirm();
+    }
+
+    @Test
     public void theFormRefusesAShortReferenceOrNoCompany() throws Exception {
         Servicios servicios = fromMenu(login(USER, PASS), "Pago de Servicios", Servicios.class);
         pick(servicios, R.id.services_carrier, "TELMEX");

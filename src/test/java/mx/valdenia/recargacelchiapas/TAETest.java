@@ -1,23 +1,34 @@
 package mx.valdenia.recargacelchiapas;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the phone top-up (TAE), its summary page and the header balance; job 5 for TAE. */
 public class TAETest extends SalesHarness {
+
+    /** What the top-up service says of a sale still in process. */
+    static final String PENDING = "<string xmlns=\"http://tempuri.org/\">{\"Confirmation\":\"24\",\"Description\":\"En proceso\"}</string>";
 
     @Test
     public void aTopUpSellsShowsItsSummaryAndLowersTheHeaderBalance() throws Exception {
@@ -35,6 +46,50 @@ public class TAETest extends SalesHarness {
         assertTrue(text(tae, R.id.resume_folio_number).matches("\\d+"));
         assertTrue(text(tae, R.id.resume_date_today).startsWith(today()));
         waitForText(tae, R.id.tae_textview_cantidad, "4950.00");
+    }
+
+    @Test
+    public void aPendingTopUpIsCheckedEveryEightSecondsAndEndsAsAnError() throws Exception {
+        TAE tae = fromMenu(login(USER, PASS), "Recarga Electrónica", TAE.class);
+        sell(tae, "TELCEL", "50", "9612223344");
+        tae.findViewById(R.id.resume_goback).performClick();
+        replyAll(PENDING);
+        submit(tae, "TELCEL", "50", "9612223344");
+        assertTrue(secondsToSummary(tae) >= 80);
+        assertTimedOut(tae, R.id.tae_button_layout);
+    }
+
+    /** Fills the form and answers "Si". */
+    static void submit(TAE tae, String carrier, String amount, String number) {
+        pick(tae, R.id.tae_carrier, carrier);
+        pick(tae, R.id.tae_monto, amount);
+        type(tae, R.id.tae_number, number);
+        type(tae, R.id.tae_re_number, number);
+        tae.findViewById(R.id.tae_button_submit).performClick();
+        confirm();
+    }
+
+    /** Lets the app's clock run a second at a time until the summary page shows; gives the seconds. */
+    static long secondsToSummary(final Activity screen) throws Exception {
+        final long start = SystemClock.uptimeMillis();
+        waitFor("the summary page", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return page(screen) == 1;
+            }
+        });
+        return (SystemClock.uptimeMillis() - start) / 1000;
+    }
+
+    /** The summary of a sale whose outcome never came, and the form given back. */
+    static void assertTimedOut(Activity screen, int buttons) {
+        TextView status = (TextView) screen.findViewById(R.id.transaction_status_txt);
+        assertEquals("Error en Transacción.", status.getText().toString());
+        assertEquals(Color.RED, status.getCurrentTextColor());
+        assertEquals("Error en transacción, verificar corte.", text(screen, R.id.description_tae));
+        assertEquals("00000", text(screen, R.id.resume_folio_number));
+        screen.findViewById(R.id.resume_goback).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(buttons).getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package mx.valdenia.recargacelchiapas.Fragments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -83,6 +84,10 @@ public class Servicios_formulario extends Fragment {
      * this page becomes visible again.
      */
     Integer counter =0;
+    /**
+     * Runs each status check 8 s after the reply before it, so the wait never blocks the screen.
+     */
+    Handler handler = new Handler();
     Integer size;
     String codeCarrier;
     /**
@@ -111,6 +116,13 @@ public class Servicios_formulario extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A status check still waiting would run with no screen to show its outcome.
+        handler.removeCallbacksAndMessages(null);
     }
 
     View.OnClickListener visualaid = new View.OnClickListener() {
@@ -437,84 +449,84 @@ public class Servicios_formulario extends Fragment {
     }
 
     /**
-     * Makes up to 10 checks, each preceded by an 8000 ms pause, so up to about 80 s of waiting
+     * Makes up to 10 checks, each posted to run 8000 ms later, so up to about 80 s of waiting
      * across retries. Each check that gets a null response or "24" calls this method again.
      */
     public void checkTransaction(){
         if (counter < 10) {
-            try {
-                counter = counter+1;
-                Thread.sleep(8000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            String URL = Global.URL;
-            String method = Global.checkTransaction_method;
-            JSONObject jsonObject4 = new JSONObject();
-            try {
-                jsonObject4.put("User", Global.USUARIO(getContext()));
-                // Status is looked up by the folio stored when the transaction was submitted.
-                jsonObject4.put("Folio_Pos",Global.FOLIOPOS(getContext()));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            String jsonParams ="";
-            String jsonStringToSent = jsonObject4.toString();
-            try {
-                jsonParams = "jrquest="+ URLEncoder.encode(jsonStringToSent,"UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
-            new RestApiClient(URL, null, method, jsonParams, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
+            counter = counter+1;
+            handler.postDelayed(new Runnable() {
                 @Override
-                public void onFinish(String string) {
-                    if(string!=null){
-                        JSONObject jsonObject3;
-                        try {
-                            JSONObject jsonObject = XML.toJSONObject(string);
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("string");
-                            jsonObject3 = new JSONObject(jsonObject2.getString("content"));
-                            String code = jsonObject3.getString("Confirmation");
-                            if(code.equals("24")){
-                                checkTransaction();
-                            }
-                            else{
-                                String notice = jsonObject3.getString("Notice");
-                                String date = jsonObject3.getString("transaction_date");
-                                String description = jsonObject3.getString("Description");
-                                String folio = jsonObject3.getString("Folio");
-                                JSONObject jsonObject4 = new JSONObject();
+                public void run() {
+                    String URL = Global.URL;
+                    String method = Global.checkTransaction_method;
+                    JSONObject jsonObject4 = new JSONObject();
+                    try {
+                        jsonObject4.put("User", Global.USUARIO(getContext()));
+                        // Status is looked up by the folio stored when the transaction was
+                        // submitted.
+                        jsonObject4.put("Folio_Pos",Global.FOLIOPOS(getContext()));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    String jsonParams ="";
+                    String jsonStringToSent = jsonObject4.toString();
+                    try {
+                        jsonParams = "jrquest="+ URLEncoder.encode(jsonStringToSent,"UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+
+                    new RestApiClient(URL, null, method, jsonParams, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
+                        @Override
+                        public void onFinish(String string) {
+                            if(string!=null){
+                                JSONObject jsonObject3;
                                 try {
-                                    stopLoading();
-                                    jsonObject4.put("jsonsent", jsonToSend);
-                                    jsonObject4.put("carriername", servicesCarrier.getSelectedItem().toString());
-                                    jsonObject4.put("notice", notice);
-                                    jsonObject4.put("description", description);
-                                    jsonObject4.put("date", date);
-                                    jsonObject4.put("folio", folio);
-                                    jsonObject4.put("code",code);
-                                    cleanForm();
-                                    ((Servicios)getActivity()).setmJsonObjectServiceFragment(jsonObject4);
-                                    viewPager.setCurrentItem(1);
+                                    JSONObject jsonObject = XML.toJSONObject(string);
+                                    JSONObject jsonObject2 = jsonObject.getJSONObject("string");
+                                    jsonObject3 = new JSONObject(jsonObject2.getString("content"));
+                                    String code = jsonObject3.getString("Confirmation");
+                                    if(code.equals("24")){
+                                        checkTransaction();
+                                    }
+                                    else{
+                                        String notice = jsonObject3.getString("Notice");
+                                        String date = jsonObject3.getString("transaction_date");
+                                        String description = jsonObject3.getString("Description");
+                                        String folio = jsonObject3.getString("Folio");
+                                        JSONObject jsonObject4 = new JSONObject();
+                                        try {
+                                            stopLoading();
+                                            jsonObject4.put("jsonsent", jsonToSend);
+                                            jsonObject4.put("carriername", servicesCarrier.getSelectedItem().toString());
+                                            jsonObject4.put("notice", notice);
+                                            jsonObject4.put("description", description);
+                                            jsonObject4.put("date", date);
+                                            jsonObject4.put("folio", folio);
+                                            jsonObject4.put("code",code);
+                                            cleanForm();
+                                            ((Servicios)getActivity()).setmJsonObjectServiceFragment(jsonObject4);
+                                            viewPager.setCurrentItem(1);
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            }else{
+                                checkTransaction();
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
                         }
-                    }else{
-                        checkTransaction();
-                    }
-                }
 
-                @Override
-                public void onBefore() {
+                        @Override
+                        public void onBefore() {
 
+                        }
+                    }).execute();
                 }
-            }).execute();
+            }, 8000);
 
         }else{
             // Once the 10 checks are used up, the result carries folio "00000", an error

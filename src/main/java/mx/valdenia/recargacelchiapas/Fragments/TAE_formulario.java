@@ -3,6 +3,7 @@ package mx.valdenia.recargacelchiapas.Fragments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -73,6 +74,10 @@ public class TAE_formulario extends Fragment {
      * Number of status checks made so far. The limit is 10.
      */
     Integer counter = 0;
+    /**
+     * Runs each status check 8 s after the reply before it, so the wait never blocks the screen.
+     */
+    Handler handler = new Handler();
 
     Spinner taeAmmountSpinner, taeCarrierSpinner;
     EditText taeNumber, taeReNumber;
@@ -108,6 +113,13 @@ public class TAE_formulario extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A status check still waiting would run with no screen to show its outcome.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -558,104 +570,103 @@ public class TAE_formulario extends Fragment {
     }
 
     /**
-     * Polls the status method up to 10 times, sleeping 8000 ms before each request, so a pending
-     * sale waits at least 80 seconds before it is reported as failed. The counter is reset only
-     * when this page becomes visible again, not at the start of each transaction.
+     * Polls the status method up to 10 times, each request posted to run 8000 ms later, so a
+     * pending sale waits at least 80 seconds before it is reported as failed. The counter is reset
+     * only when this page becomes visible again, not at the start of each transaction.
      */
     public void checkTransaction(){
 
         if(counter < 10){
 
-            try {
-                counter++;
-                // Sleep blocks whichever thread calls checkTransaction for the full 8 seconds.
-                Thread.sleep(8000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            String strURL       = Global.URL;
-            String method       = Global.checkTransaction_method;
-            String RequestObjectWS  = "";
-            JSONObject reqJsonObject = new JSONObject();
-
-            try {
-                reqJsonObject.put("User", Global.USUARIO(getContext()));
-                // The status request identifies the sale by user and the folio stored at submit.
-                reqJsonObject.put("Folio_Pos", Global.FOLIOPOS(getContext()));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-            RequestObjectWS  = reqJsonObject.toString();
-
-            try {
-                RequestObjectWS = "jrquest=" + URLEncoder.encode(RequestObjectWS,"UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-                RequestObjectWS = "";
-            }
-
-            RestApiClient restApiClient = new RestApiClient(strURL, null, method, RequestObjectWS, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
+            counter++;
+            // The wait runs on the handler, so the screen goes on answering meanwhile.
+            handler.postDelayed(new Runnable() {
                 @Override
-                public void onBefore() {
+                public void run() {
+                    String strURL       = Global.URL;
+                    String method       = Global.checkTransaction_method;
+                    String RequestObjectWS  = "";
+                    JSONObject reqJsonObject = new JSONObject();
 
-                }
+                    try {
+                        reqJsonObject.put("User", Global.USUARIO(getContext()));
+                        // The status request identifies the sale by user and the folio stored at submit.
+                        reqJsonObject.put("Folio_Pos", Global.FOLIOPOS(getContext()));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
 
-                @Override
-                public void onFinish(String response) {
+                    RequestObjectWS  = reqJsonObject.toString();
 
-                    if(response != null){
+                    try {
+                        RequestObjectWS = "jrquest=" + URLEncoder.encode(RequestObjectWS,"UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                        RequestObjectWS = "";
+                    }
 
-                        try {
-                            JSONObject disr = XML.toJSONObject(response).getJSONObject("string");
-                            JSONObject content = new JSONObject(disr.getString("content"));
-                            String responseCode = content.getString("Confirmation");
+                    RestApiClient restApiClient = new RestApiClient(strURL, null, method, RequestObjectWS, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
+                        @Override
+                        public void onBefore() {
 
-                            if(responseCode.equals("24")){
-                                checkTransaction();
-                            }else{
-                                String mCorte       = content.getString("Notice"),
-                                        mApplyDate  = content.getString("transaction_date"),
-                                        mMessage    = content.getString("Description"),
-                                        mFolio      = content.getString("Folio");
+                        }
 
-                                JSONObject confirmationJsonObject = new JSONObject();
+                        @Override
+                        public void onFinish(String response) {
+
+                            if(response != null){
 
                                 try {
+                                    JSONObject disr = XML.toJSONObject(response).getJSONObject("string");
+                                    JSONObject content = new JSONObject(disr.getString("content"));
+                                    String responseCode = content.getString("Confirmation");
 
-                                    stopLoading();
-                                    confirmationJsonObject.put("jsonsent", jsonToSend);
-                                    confirmationJsonObject.put("carriername", taeCarrierSpinner.getSelectedItem().toString());
-                                    confirmationJsonObject.put("notice", mCorte);
-                                    confirmationJsonObject.put("description", mMessage);
-                                    confirmationJsonObject.put("date", mApplyDate);
-                                    confirmationJsonObject.put("folio", mFolio);
-                                    confirmationJsonObject.put("code", responseCode);
+                                    if(responseCode.equals("24")){
+                                        checkTransaction();
+                                    }else{
+                                        String mCorte       = content.getString("Notice"),
+                                                mApplyDate  = content.getString("transaction_date"),
+                                                mMessage    = content.getString("Description"),
+                                                mFolio      = content.getString("Folio");
 
-                                    cleanForm();
-                                    ((TAE) getActivity()).setmJsonObjectTAEFragment(confirmationJsonObject);
+                                        JSONObject confirmationJsonObject = new JSONObject();
 
-                                    viewPager.setCurrentItem(1);
+                                        try {
+
+                                            stopLoading();
+                                            confirmationJsonObject.put("jsonsent", jsonToSend);
+                                            confirmationJsonObject.put("carriername", taeCarrierSpinner.getSelectedItem().toString());
+                                            confirmationJsonObject.put("notice", mCorte);
+                                            confirmationJsonObject.put("description", mMessage);
+                                            confirmationJsonObject.put("date", mApplyDate);
+                                            confirmationJsonObject.put("folio", mFolio);
+                                            confirmationJsonObject.put("code", responseCode);
+
+                                            cleanForm();
+                                            ((TAE) getActivity()).setmJsonObjectTAEFragment(confirmationJsonObject);
+
+                                            viewPager.setCurrentItem(1);
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+
+                                    }
+
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
+                            }else{
+
+                                checkTransaction();
+
                             }
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
                         }
+                    });
 
-                    }else{
-
-                        checkTransaction();
-
-                    }
+                    restApiClient.execute();
                 }
-            });
-
-            restApiClient.execute();
+            }, 8000);
 
         }else{
 
