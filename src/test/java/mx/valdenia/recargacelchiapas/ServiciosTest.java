@@ -72,6 +72,15 @@ public class ServiciosTest extends SalesHarness {
         }
     }
 
+    @Test
+    public void aPaymentReplyLackingItsFolioIsCheckedUntilItEndsAsAnError() throws Exception {
+        Servicios servicios = fromMenu(login(USER, PASS), "Pago de Servicios", Servicios.class);
+        replyAll("<string xmlns=\"http://tempuri.org/\">{\"Confirmation\":\"00\",\"Description\":\"Pago aplicado\"}</string>");
+        pay(servicios);
+        TAETest.secondsToSummary(servicios);
+        TAETest.assertTimedOut(servicios, R.id.service_button_layout);
+    }
+
     /** Pays a CFE bill of 120.50, answering "Si". */
     private static void pay(Servicios servicios) {
         pick(servicios, R.id.services_carrier, "CFE");

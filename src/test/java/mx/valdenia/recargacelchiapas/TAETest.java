@@ -59,6 +59,15 @@ public class TAETest extends SalesHarness {
         assertTimedOut(tae, R.id.tae_button_layout);
     }
 
+    @Test
+    public void aSaleReplyLackingItsFolioIsCheckedUntilItEndsAsAnError() throws Exception {
+        TAE tae = fromMenu(login(USER, PASS), "Recarga Electrónica", TAE.class);
+        replyAll("<string xmlns=\"http://tempuri.org/\">{\"Confirmation\":\"00\",\"Description\":\"Recarga aplicada\"}</string>");
+        submit(tae, "TELCEL", "50", "9612223344");
+        secondsToSummary(tae);
+        assertTimedOut(tae, R.id.tae_button_layout);
+    }
+
     /** Fills the form and answers "Si". */
     static void submit(TAE tae, String carrier, String amount, String number) {
         pick(tae, R.id.tae_carrier, carrier);

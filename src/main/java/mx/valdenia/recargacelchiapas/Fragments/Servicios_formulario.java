@@ -377,8 +377,9 @@ public class Servicios_formulario extends Fragment {
     }
 
     /**
-     * Posts jsonToSend. A null response or Confirmation "24" leads to polling through
-     * checkTransaction. Any other code is treated as the final outcome and handed to the activity.
+     * Posts jsonToSend. A null or unreadable response or Confirmation "24" leads to polling
+     * through checkTransaction. Any other code is treated as the final outcome and handed to the
+     * activity.
      */
     public void makeTransaction(){
         String URL = Global.URL;
@@ -434,6 +435,8 @@ public class Servicios_formulario extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The outcome is unknown, as with no response: its status is asked.
+                        checkTransaction();
                     }
                 }else{
                     checkTransaction();
@@ -450,7 +453,8 @@ public class Servicios_formulario extends Fragment {
 
     /**
      * Makes up to 10 checks, each posted to run 8000 ms later, so up to about 80 s of waiting
-     * across retries. Each check that gets a null response or "24" calls this method again.
+     * across retries. Each check that gets a null or unreadable response or "24" calls this method
+     * again.
      */
     public void checkTransaction(){
         if (counter < 10) {
@@ -514,6 +518,7 @@ public class Servicios_formulario extends Fragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    checkTransaction();
                                 }
                             }else{
                                 checkTransaction();

@@ -503,8 +503,8 @@ public class TAE_formulario extends Fragment {
             @Override
             public void onFinish(String response) {
 
-                // A null response is handled like code "24": the status is polled rather than the
-                // sale being reported as failed.
+                // A null or unreadable response is handled like code "24": the status is polled
+                // rather than the sale being reported as failed.
                 if(response != null){
 
                     try {
@@ -555,6 +555,7 @@ public class TAE_formulario extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        checkTransaction();
                     }
 
                 }else{
@@ -654,6 +655,7 @@ public class TAE_formulario extends Fragment {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    checkTransaction();
                                 }
 
                             }else{
