@@ -1,14 +1,19 @@
 package mx.valdenia.recargacelchiapas;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -79,6 +84,22 @@ public class ServiciosTest extends SalesHarness {
         pay(servicios);
         TAETest.secondsToSummary(servicios);
         TAETest.assertTimedOut(servicios, R.id.service_button_layout);
+    }
+
+    @Test
+    public void closingTheScreenWhileAPaymentIsOutLetsItsRepliesGoBy() throws Exception {
+        login(USER, PASS);
+        ActivityController<Servicios> screen = Robolectric.buildActivity(Servicios.class, new Intent()).setup();
+        pay(screen.get());
+        screen.pause().stop().destroy();
+        TAETest.answered();
+
+        replyAll(TAETest.PENDING);
+        screen = Robolectric.buildActivity(Servicios.class, new Intent()).setup();
+        pay(screen.get());
+        TAETest.answered();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
     }
 
     /** Pays a CFE bill of 120.50, answering "Si". */

@@ -3,6 +3,7 @@ package mx.valdenia.recargacelchiapas;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
@@ -68,6 +69,22 @@ public class TAETest extends SalesHarness {
         assertTimedOut(tae, R.id.tae_button_layout);
     }
 
+    @Test
+    public void closingTheScreenWhileASaleIsOutLetsItsRepliesGoBy() throws Exception {
+        login(USER, PASS);
+        ActivityController<TAE> screen = Robolectric.buildActivity(TAE.class, new Intent()).setup();
+        submit(screen.get(), "TELCEL", "50", "9612223344");
+        screen.pause().stop().destroy();
+        answered();
+
+        replyAll(PENDING);
+        screen = Robolectric.buildActivity(TAE.class, new Intent()).setup();
+        submit(screen.get(), "TELCEL", "50", "9612223344");
+        answered();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+    }
+
     /** Fills the form and answers "Si". */
     static void submit(TAE tae, String carrier, String amount, String number) {
         pick(tae, R.id.tae_carrier, carrier);
@@ -88,6 +105,21 @@ public class TAETest extends SalesHarness {
             }
         });
         return (SystemClock.uptimeMillis() - start) / 1000;
+    }
+
+    /** Runs the main looper until the requests it sends are answered: AsyncTasks run one at a time. */
+    static void answered() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        final AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        waitFor("the replies", new Callable<Boolean>() {
+            public Boolean call() {
+                return last.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
     }
 
     /** The summary of a sale whose outcome never came, and the form given back. */

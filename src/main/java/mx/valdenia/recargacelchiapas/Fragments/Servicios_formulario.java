@@ -396,6 +396,10 @@ public class Servicios_formulario extends Fragment {
         new RestApiClient(URL, null, method, jsonParams, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
             @Override
             public void onFinish(String string) {
+                // Closed meanwhile, the screen has nowhere to show the outcome.
+                if(!isAdded()){
+                    return;
+                }
                 if(string != null){
                     JSONObject jsonObject3;
                     try {
@@ -484,6 +488,10 @@ public class Servicios_formulario extends Fragment {
                     new RestApiClient(URL, null, method, jsonParams, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
                         @Override
                         public void onFinish(String string) {
+                            // Closed meanwhile, the screen has nowhere to show the outcome.
+                            if(!isAdded()){
+                                return;
+                            }
                             if(string!=null){
                                 JSONObject jsonObject3;
                                 try {

@@ -502,6 +502,10 @@ public class TAE_formulario extends Fragment {
 
             @Override
             public void onFinish(String response) {
+                // Closed meanwhile, the screen has nowhere to show the outcome.
+                if(!isAdded()){
+                    return;
+                }
 
                 // A null or unreadable response is handled like code "24": the status is polled
                 // rather than the sale being reported as failed.
@@ -614,6 +618,10 @@ public class TAE_formulario extends Fragment {
 
                         @Override
                         public void onFinish(String response) {
+                            // Closed meanwhile, the screen has nowhere to show the outcome.
+                            if(!isAdded()){
+                                return;
+                            }
 
                             if(response != null){
 
