@@ -174,6 +174,34 @@ public class TAETest extends SalesHarness {
     }
 
     @Test
+    public void theNumberIsCheckedAsTheCarrierChosenLastAsksIt() throws Exception {
+        TAE tae = fromMenu(login(USER, PASS), "Recarga Electrónica", TAE.class);
+        sell(tae, "TELCEL", "50", "9612223344");
+        tae.findViewById(R.id.resume_goback).performClick();
+        int asked = ShadowDialog.getShownDialogs().size();
+        pick(tae, R.id.tae_carrier, "TELEVIA");
+        pick(tae, R.id.tae_monto, "100");
+        type(tae, R.id.tae_number, "9612223344");
+        type(tae, R.id.tae_re_number, "9612223344");
+        tae.findViewById(R.id.tae_button_submit).performClick();
+
+        pick(tae, R.id.tae_carrier, "TELCEL");
+        pick(tae, R.id.tae_monto, "50");
+        type(tae, R.id.tae_number, "96122233445");
+        type(tae, R.id.tae_re_number, "96122233445");
+        tae.findViewById(R.id.tae_button_submit).performClick();
+        assertTrue(snackbars(tae).contains("Hay campos vacíos, o cadenas incorrectas, verifica el formulario antes de continuar"));
+        assertEquals(asked, ShadowDialog.getShownDialogs().size());
+
+        pick(tae, R.id.tae_carrier, "TELEVIA");
+        pick(tae, R.id.tae_monto, "100");
+        type(tae, R.id.tae_number, "IMDM1234567");
+        type(tae, R.id.tae_re_number, "IMDM1234567");
+        tae.findViewById(R.id.tae_button_submit).performClick();
+        assertEquals("Compañía: TELEVIA\nTelefono: IMDM1234567\nCantidad: 100\n\n¿Los datos son correctos?", dialogMessage());
+    }
+
+    @Test
     public void itsReportsButtonListsTodaysTopUpsWithTheirCountAndTotal() throws Exception {
         TAE tae = fromMenu(login(USER, PASS), "Recarga Electrónica", TAE.class);
         tae.findViewById(R.id.tae_reports).performClick();

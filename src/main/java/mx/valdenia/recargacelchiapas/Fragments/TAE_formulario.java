@@ -371,6 +371,12 @@ public class TAE_formulario extends Fragment {
                     taeReNumber.clearFocus();
                     textInputLayoutReNumber.setErrorEnabled(false);
 
+                    // Every watcher is taken off first, so the fields are checked only for the
+                    // carrier chosen now: by the phone watchers, or for "26" by the TELEVIA ones.
+                    taeNumber.removeTextChangedListener(televiaWhatcher);
+                    taeReNumber.removeTextChangedListener(reTeleviaWhatcher);
+                    taeNumber.removeTextChangedListener(phoneWatcher);
+                    taeReNumber.removeTextChangedListener(rePhoneWatcher);
                     taeNumber.addTextChangedListener(phoneWatcher);
                     taeReNumber.addTextChangedListener(rePhoneWatcher);
 
@@ -716,6 +722,9 @@ public class TAE_formulario extends Fragment {
         taeReNumber.setText("");
         taeReNumber.clearFocus();
         textInputLayoutReNumber.setErrorEnabled(false);
+        // Taken off first, so a watcher is never on a field twice.
+        taeNumber.removeTextChangedListener(phoneWatcher);
+        taeReNumber.removeTextChangedListener(rePhoneWatcher);
         taeNumber.addTextChangedListener(phoneWatcher);
         taeReNumber.addTextChangedListener(rePhoneWatcher);
         taeAmmountSpinner.setSelection(0);
