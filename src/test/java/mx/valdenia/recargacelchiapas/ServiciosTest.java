@@ -102,6 +102,19 @@ public class ServiciosTest extends SalesHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
     }
 
+    @Test
+    public void theSummaryPageOutlivesTheScreenBeingMadeAnew() throws Exception {
+        login(USER, PASS);
+        ActivityController<Servicios> screen = Robolectric.buildActivity(Servicios.class, new Intent()).setup();
+        pay(screen.get());
+        TAETest.secondsToSummary(screen.get());
+        screen.recreate();
+        assertEquals(1, page(screen.get()));
+        assertEquals("Estado de la transacción", text(screen.get(), R.id.transaction_status_txt));
+        screen.get().findViewById(R.id.resume_goback).performClick();
+        assertEquals(0, page(screen.get()));
+    }
+
     /** Pays a CFE bill of 120.50, answering "Si". */
     private static void pay(Servicios servicios) {
         pick(servicios, R.id.services_carrier, "CFE");

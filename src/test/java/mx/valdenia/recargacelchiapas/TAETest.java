@@ -134,6 +134,18 @@ public class TAETest extends SalesHarness {
     }
 
     @Test
+    public void theSummaryPageOutlivesTheScreenBeingMadeAnew() throws Exception {
+        login(USER, PASS);
+        ActivityController<TAE> screen = Robolectric.buildActivity(TAE.class, new Intent()).setup();
+        sell(screen.get(), "TELCEL", "50", "9612223344");
+        screen.recreate();
+        assertEquals(1, page(screen.get()));
+        assertEquals("Estado de la transacción", text(screen.get(), R.id.transaction_status_txt));
+        screen.get().findViewById(R.id.resume_goback).performClick();
+        assertEquals(0, page(screen.get()));
+    }
+
+    @Test
     public void aPriceOverTheBalanceFailsInRedAndBackReturnsToTheForm() throws Exception {
         TAE tae = fromMenu(login("5534567890", "Papel#789"), "Recarga Electrónica", TAE.class);
         waitForText(tae, R.id.tae_textview_cantidad, "350.00");

@@ -75,13 +75,15 @@ public class Servicios_resumen extends Fragment {
 
     /**
      * Runs whenever the pager shows or hides this page; only on showing does it reload the
-     * summary, so each visit reflects the activity's latest service result.
+     * summary, so each visit reflects the activity's latest service result. Shown before its view
+     * is made, or on a screen made anew that has no result yet, it keeps its layout's texts.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && description != null
+                && ((Servicios) getActivity()).getmJsonObjectServiceFragment() != null) {
 
             try {
                 servicesResume = ((Servicios) getActivity()).getmJsonObjectServiceFragment();

@@ -74,8 +74,10 @@ public class TAE_resumen extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Reading on every change to visible means the page shows the activity's current result
-        // object each time it is swiped to.
-        if(isVisibleToUser) { // if this fragment is visible to the user
+        // object each time it is swiped to. Shown before its view is made, or on a screen made anew
+        // that has no result yet, it keeps its layout's texts.
+        if(isVisibleToUser // if this fragment is visible to the user
+                && description != null && ((TAE)getActivity()).getmJsonObjectTAEFragment() != null) {
             try {
                 taeResume = ((TAE)getActivity()).getmJsonObjectTAEFragment();
                 Log.d("RestAp","Aqui tengo lo que se mando: "+taeResume);
