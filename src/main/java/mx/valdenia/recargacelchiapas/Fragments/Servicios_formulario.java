@@ -306,6 +306,9 @@ public class Servicios_formulario extends Fragment {
         String description = "";
         String group = "";
 
+        // A view made again for the same fragment builds both lists anew.
+        carrierStrings.clear();
+        carriersArray = new JSONArray();
         carrierStrings.add("Compañía");
 
         if(size!=0){

@@ -240,6 +240,10 @@ public class TAE_formulario extends Fragment {
         JSONObject productsJSONObject = new JSONObject();
         String carrierString = "", typeString = "";
 
+        // A view made again for the same fragment builds the lists anew.
+        carrierStrings.clear();
+        carriersArray = new JSONArray();
+        taeCarriersArray = new JSONArray();
         // The placeholder at position 0 is what submit treats as "no carrier selected".
         carrierStrings.add("Compañía");
 
