@@ -2,6 +2,7 @@ package mx.valdenia.recargacelchiapas;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -58,6 +60,68 @@ public class ServiciosTest extends SalesHarness {
         assertEquals("2", text(report, R.id.total_sales_quantity));
         assertEquals(Arrays.asList("012345678901234567890123456789", "123456789012"),
                 rows((RecyclerView) report.findViewById(R.id.recycler_ventas), R.id.venta_numero));
+    }
+
+    @Test
+    public void aPendingPaymentIsCheckedEveryEightSecondsAndEndsAsAnErrorEachTime() throws Exception {
+        Servicios servicios = fromMenu(login(USER, PASS), "Pago de Servicios", Servicios.class);
+        pay(servicios);
+        TAETest.secondsToSummary(servicios);
+        assertEquals("Transacción Exitosa.", text(servicios, R.id.transaction_status_txt));
+        servicios.findViewById(R.id.resume_goback).performClick();
+        replyAll(TAETest.PENDING);
+        for (int payment = 1; payment <= 2; payment++) {
+            pay(servicios);
+            assertTrue(TAETest.secondsToSummary(servicios) >= 80);
+            TAETest.assertTimedOut(servicios, R.id.service_button_layout);
+        }
+    }
+
+    @Test
+    public void aPaymentReplyLackingItsFolioIsCheckedUntilItEndsAsAnError() throws Exception {
+        Servicios servicios = fromMenu(login(USER, PASS), "Pago de Servicios", Servicios.class);
+        replyAll("<string xmlns=\"http://tempuri.org/\">{\"Confirmation\":\"00\",\"Description\":\"Pago aplicado\"}</string>");
+        pay(servicios);
+        TAETest.secondsToSummary(servicios);
+        TAETest.assertTimedOut(servicios, R.id.service_button_layout);
+    }
+
+    @Test
+    public void closingTheScreenWhileAPaymentIsOutLetsItsRepliesGoBy() throws Exception {
+        login(USER, PASS);
+        ActivityController<Servicios> screen = Robolectric.buildActivity(Servicios.class, new Intent()).setup();
+        pay(screen.get());
+        screen.pause().stop().destroy();
+        TAETest.answered();
+
+        replyAll(TAETest.PENDING);
+        screen = Robolectric.buildActivity(Servicios.class, new Intent()).setup();
+        pay(screen.get());
+        TAETest.answered();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+    }
+
+    @Test
+    public void theSummaryPageOutlivesTheScreenBeingMadeAnew() throws Exception {
+        login(USER, PASS);
+        ActivityController<Servicios> screen = Robolectric.buildActivity(Servicios.class, new Intent()).setup();
+        pay(screen.get());
+        TAETest.secondsToSummary(screen.get());
+        screen.recreate();
+        assertEquals(1, page(screen.get()));
+        assertEquals("Estado de la transacción", text(screen.get(), R.id.transaction_status_txt));
+        screen.get().findViewById(R.id.resume_goback).performClick();
+        assertEquals(0, page(screen.get()));
+    }
+
+    /** Pays a CFE bill of 120.50, answering "Si". */
+    private static void pay(Servicios servicios) {
+        pick(servicios, R.id.services_carrier, "CFE");
+        type(servicios, R.id.servicios_reference, "123456789012");
+        type(servicios, R.id.servicios_amount, "120.50");
+        servicios.findViewById(R.id.service_button_submit).performClick();
+        confirm();
     }
 
     @Test

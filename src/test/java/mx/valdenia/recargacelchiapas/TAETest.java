@@ -1,6 +1,11 @@
 package mx.valdenia.recargacelchiapas;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -21,6 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the phone top-up (TAE), its summary page and the header balance; job 5 for TAE. */
 public class TAETest extends SalesHarness {
+
+    /** What the top-up service says of a sale still in process. */
+    static final String PENDING = "<string xmlns=\"http://tempuri.org/\">{\"Confirmation\":\"24\",\"Description\":\"En proceso\"}</string>";
 
     @Test
     public void aTopUpSellsShowsItsSummaryAndLowersTheHeaderBalance() throws Exception {
@@ -38,6 +47,102 @@ public class TAETest extends SalesHarness {
         assertTrue(text(tae, R.id.resume_folio_number).matches("\\d+"));
         assertTrue(text(tae, R.id.resume_date_today).startsWith(today()));
         waitForText(tae, R.id.tae_textview_cantidad, "4950.00");
+    }
+
+    @Test
+    public void aPendingTopUpIsCheckedEveryEightSecondsAndEndsAsAnError() throws Exception {
+        TAE tae = fromMenu(login(USER, PASS), "Recarga Electrónica", TAE.class);
+        sell(tae, "TELCEL", "50", "9612223344");
+        tae.findViewById(R.id.resume_goback).performClick();
+        replyAll(PENDING);
+        submit(tae, "TELCEL", "50", "9612223344");
+        assertTrue(secondsToSummary(tae) >= 80);
+        assertTimedOut(tae, R.id.tae_button_layout);
+    }
+
+    @Test
+    public void aSaleReplyLackingItsFolioIsCheckedUntilItEndsAsAnError() throws Exception {
+        TAE tae = fromMenu(login(USER, PASS), "Recarga Electrónica", TAE.class);
+        replyAll("<string xmlns=\"http://tempuri.org/\">{\"Confirmation\":\"00\",\"Description\":\"Recarga aplicada\"}</string>");
+        submit(tae, "TELCEL", "50", "9612223344");
+        secondsToSummary(tae);
+        assertTimedOut(tae, R.id.tae_button_layout);
+    }
+
+    @Test
+    public void closingTheScreenWhileASaleIsOutLetsItsRepliesGoBy() throws Exception {
+        login(USER, PASS);
+        ActivityController<TAE> screen = Robolectric.buildActivity(TAE.class, new Intent()).setup();
+        submit(screen.get(), "TELCEL", "50", "9612223344");
+        screen.pause().stop().destroy();
+        answered();
+
+        replyAll(PENDING);
+        screen = Robolectric.buildActivity(TAE.class, new Intent()).setup();
+        submit(screen.get(), "TELCEL", "50", "9612223344");
+        answered();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+    }
+
+    /** Fills the form and answers "Si". */
+    static void submit(TAE tae, String carrier, String amount, String number) {
+        pick(tae, R.id.tae_carrier, carrier);
+        pick(tae, R.id.tae_monto, amount);
+        type(tae, R.id.tae_number, number);
+        type(tae, R.id.tae_re_number, number);
+        tae.findViewById(R.id.tae_button_submit).performClick();
+        confirm();
+    }
+
+    /** Lets the app's clock run a second at a time until the summary page shows; gives the seconds. */
+    static long secondsToSummary(final Activity screen) throws Exception {
+        final long start = SystemClock.uptimeMillis();
+        waitFor("the summary page", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return page(screen) == 1;
+            }
+        });
+        return (SystemClock.uptimeMillis() - start) / 1000;
+    }
+
+    /** Runs the main looper until the requests it sends are answered: AsyncTasks run one at a time. */
+    static void answered() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        final AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        waitFor("the replies", new Callable<Boolean>() {
+            public Boolean call() {
+                return last.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
+    }
+
+    /** The summary of a sale whose outcome never came, and the form given back. */
+    static void assertTimedOut(Activity screen, int buttons) {
+        TextView status = (TextView) screen.findViewById(R.id.transaction_status_txt);
+        assertEquals("Error en Transacción.", status.getText().toString());
+        assertEquals(Color.RED, status.getCurrentTextColor());
+        assertEquals("Error en transacción, verificar corte.", text(screen, R.id.description_tae));
+        assertEquals("00000", text(screen, R.id.resume_folio_number));
+        screen.findViewById(R.id.resume_goback).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(buttons).getVisibility());
+    }
+
+    @Test
+    public void theSummaryPageOutlivesTheScreenBeingMadeAnew() throws Exception {
+        login(USER, PASS);
+        ActivityController<TAE> screen = Robolectric.buildActivity(TAE.class, new Intent()).setup();
+        sell(screen.get(), "TELCEL", "50", "9612223344");
+        screen.recreate();
+        assertEquals(1, page(screen.get()));
+        assertEquals("Estado de la transacción", text(screen.get(), R.id.transaction_status_txt));
+        screen.get().findViewById(R.id.resume_goback).performClick();
+        assertEquals(0, page(screen.get()));
     }
 
     @Test
@@ -78,6 +183,34 @@ public class TAETest extends SalesHarness {
         tae.findViewById(R.id.tae_button_submit).performClick();
         assertTrue(snackbars(tae).contains("El numero de teléfono debe ser igual."));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theNumberIsCheckedAsTheCarrierChosenLastAsksIt() throws Exception {
+        TAE tae = fromMenu(login(USER, PASS), "Recarga Electrónica", TAE.class);
+        sell(tae, "TELCEL", "50", "9612223344");
+        tae.findViewById(R.id.resume_goback).performClick();
+        int asked = ShadowDialog.getShownDialogs().size();
+        pick(tae, R.id.tae_carrier, "TELEVIA");
+        pick(tae, R.id.tae_monto, "100");
+        type(tae, R.id.tae_number, "9612223344");
+        type(tae, R.id.tae_re_number, "9612223344");
+        tae.findViewById(R.id.tae_button_submit).performClick();
+
+        pick(tae, R.id.tae_carrier, "TELCEL");
+        pick(tae, R.id.tae_monto, "50");
+        type(tae, R.id.tae_number, "96122233445");
+        type(tae, R.id.tae_re_number, "96122233445");
+        tae.findViewById(R.id.tae_button_submit).performClick();
+        assertTrue(snackbars(tae).contains("Hay campos vacíos, o cadenas incorrectas, verifica el formulario antes de continuar"));
+        assertEquals(asked, ShadowDialog.getShownDialogs().size());
+
+        pick(tae, R.id.tae_carrier, "TELEVIA");
+        pick(tae, R.id.tae_monto, "100");
+        type(tae, R.id.tae_number, "IMDM1234567");
+        type(tae, R.id.tae_re_number, "IMDM1234567");
+        tae.findViewById(R.id.tae_button_submit).performClick();
+        assertEquals("Compañía: TELEVIA\nTelefono: IMDM1234567\nCantidad: 100\n\n¿Los datos son correctos?", dialogMessage());
     }
 
     @Test
