@@ -105,7 +105,6 @@ public abstract class AppHarness {
     /** Runs `leave` while the requests it starts are held back, then lets them answer. */
     protected static void beforeTheReplies(Runnable leave) throws Exception {
         final CountDownLatch held = new CountDownLatch(1);
-        final CountDownLatch answered = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             public void run() {
                 try {
@@ -120,6 +119,12 @@ public abstract class AppHarness {
         } finally {
             held.countDown();
         }
+        answered();
+    }
+
+    /** Runs the main looper until the requests sent so far are answered: AsyncTasks run one at a time. */
+    protected static void answered() throws Exception {
+        final CountDownLatch answered = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             public void run() {
                 answered.countDown();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,22 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9-11: reporting a deposit (ReportarDeposito), my deposits (MisDepositos), bank accounts. */
 public class DepositosTest extends AppHarness {
-
-    /** Waits until the requests started so far (AsyncTask's serial executor) have answered: Query_Clients shows nothing. */
-    private static void waitForRequests() throws Exception {
-        final AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            public void run() {
-                done.set(true);
-            }
-        });
-        waitFor("the requests", new Callable<Boolean>() {
-            public Boolean call() {
-                return done.get();
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Waits until these spinners have their lists. */
     private static void loaded(final Spinner... spinners) throws Exception {
@@ -70,7 +52,7 @@ public class DepositosTest extends AppHarness {
     /** Picks on the form page the client (then waits for Query_Clients), bank, transfer type and account. */
     private static void choose(ReportarDeposito screen, int client, int bank, int type, int account) throws Exception {
         select((Spinner) screen.findViewById(R.id.depositos_clientField), client);
-        waitForRequests();
+        answered();
         select((Spinner) screen.findViewById(R.id.depositos_bancoField), bank);
         select((Spinner) screen.findViewById(R.id.depositos_tipoTField), type);
         select((Spinner) screen.findViewById(R.id.depositos_accountField), account);
@@ -268,7 +250,7 @@ public class DepositosTest extends AppHarness {
         revealed();
         replyAll("{\"status\":\"ok\"}");
         screen.findViewById(R.id.rtraspasos_accept).performClick();
-        waitForRequests();
+        answered();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.form_Layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.loading_layout).getVisibility());
     }

@@ -2,8 +2,9 @@ package mx.valdenia.recargacelchiapas;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,17 +15,22 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the sale screens' tests share: spinners, the confirmation, Snackbars, lists and a sale. */
 public abstract class SalesHarness extends AppHarness {
+
+    /** What the top-up service says of a sale still in process. */
+    protected static final String PENDING = "<string xmlns=\"http://tempuri.org/\">{\"Confirmation\":\"24\",\"Description\":\"En proceso\"}</string>";
 
     protected static void waitForText(final Activity activity, final int id, final String expected) throws Exception {
         waitFor("\"" + expected + "\"", new Callable<Boolean>() {
@@ -52,10 +58,6 @@ public abstract class SalesHarness extends AppHarness {
         String asked = dialogMessage();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return asked;
-    }
-
-    protected static int page(Activity activity) {
-        return ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem();
     }
 
     /** The texts of the Snackbars shown on the screen. */
@@ -106,5 +108,28 @@ public abstract class SalesHarness extends AppHarness {
             }
         });
         return asked;
+    }
+
+    /** Lets the app's clock run a second at a time until the summary page shows; gives the seconds. */
+    protected static long secondsToSummary(final Activity screen) throws Exception {
+        final long start = SystemClock.uptimeMillis();
+        waitFor("the summary page", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return page(screen) == 1;
+            }
+        });
+        return (SystemClock.uptimeMillis() - start) / 1000;
+    }
+
+    /** The summary of a sale whose outcome never came, and the form given back. */
+    protected static void assertTimedOut(Activity screen, int buttons) {
+        TextView status = (TextView) screen.findViewById(R.id.transaction_status_txt);
+        assertEquals("Error en Transacción.", status.getText().toString());
+        assertEquals(Color.RED, status.getCurrentTextColor());
+        assertEquals("Error en transacción, verificar corte.", text(screen, R.id.description_tae));
+        assertEquals("00000", text(screen, R.id.resume_folio_number));
+        screen.findViewById(R.id.resume_goback).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(buttons).getVisibility());
     }
 }

@@ -66,14 +66,14 @@ public class ServiciosTest extends SalesHarness {
     public void aPendingPaymentIsCheckedEveryEightSecondsAndEndsAsAnErrorEachTime() throws Exception {
         Servicios servicios = fromMenu(login(USER, PASS), "Pago de Servicios", Servicios.class);
         pay(servicios);
-        TAETest.secondsToSummary(servicios);
+        secondsToSummary(servicios);
         assertEquals("Transacción Exitosa.", text(servicios, R.id.transaction_status_txt));
         servicios.findViewById(R.id.resume_goback).performClick();
-        replyAll(TAETest.PENDING);
+        replyAll(PENDING);
         for (int payment = 1; payment <= 2; payment++) {
             pay(servicios);
-            assertTrue(TAETest.secondsToSummary(servicios) >= 80);
-            TAETest.assertTimedOut(servicios, R.id.service_button_layout);
+            assertTrue(secondsToSummary(servicios) >= 80);
+            assertTimedOut(servicios, R.id.service_button_layout);
         }
     }
 
@@ -82,8 +82,8 @@ public class ServiciosTest extends SalesHarness {
         Servicios servicios = fromMenu(login(USER, PASS), "Pago de Servicios", Servicios.class);
         replyAll("<string xmlns=\"http://tempuri.org/\">{\"Confirmation\":\"00\",\"Description\":\"Pago aplicado\"}</string>");
         pay(servicios);
-        TAETest.secondsToSummary(servicios);
-        TAETest.assertTimedOut(servicios, R.id.service_button_layout);
+        secondsToSummary(servicios);
+        assertTimedOut(servicios, R.id.service_button_layout);
     }
 
     @Test
@@ -92,12 +92,12 @@ public class ServiciosTest extends SalesHarness {
         ActivityController<Servicios> screen = Robolectric.buildActivity(Servicios.class, new Intent()).setup();
         pay(screen.get());
         screen.pause().stop().destroy();
-        TAETest.answered();
+        answered();
 
-        replyAll(TAETest.PENDING);
+        replyAll(PENDING);
         screen = Robolectric.buildActivity(Servicios.class, new Intent()).setup();
         pay(screen.get());
-        TAETest.answered();
+        answered();
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
     }
@@ -107,7 +107,7 @@ public class ServiciosTest extends SalesHarness {
         login(USER, PASS);
         ActivityController<Servicios> screen = Robolectric.buildActivity(Servicios.class, new Intent()).setup();
         pay(screen.get());
-        TAETest.secondsToSummary(screen.get());
+        secondsToSummary(screen.get());
         screen.recreate();
         assertEquals(1, page(screen.get()));
         assertEquals("Estado de la transacción", text(screen.get(), R.id.transaction_status_txt));

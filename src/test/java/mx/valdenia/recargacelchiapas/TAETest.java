@@ -1,11 +1,8 @@
 package mx.valdenia.recargacelchiapas;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,9 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the phone top-up (TAE), its summary page and the header balance; job 5 for TAE. */
 public class TAETest extends SalesHarness {
-
-    /** What the top-up service says of a sale still in process. */
-    static final String PENDING = "<string xmlns=\"http://tempuri.org/\">{\"Confirmation\":\"24\",\"Description\":\"En proceso\"}</string>";
 
     @Test
     public void aTopUpSellsShowsItsSummaryAndLowersTheHeaderBalance() throws Exception {
@@ -86,51 +80,13 @@ public class TAETest extends SalesHarness {
     }
 
     /** Fills the form and answers "Si". */
-    static void submit(TAE tae, String carrier, String amount, String number) {
+    private static void submit(TAE tae, String carrier, String amount, String number) {
         pick(tae, R.id.tae_carrier, carrier);
         pick(tae, R.id.tae_monto, amount);
         type(tae, R.id.tae_number, number);
         type(tae, R.id.tae_re_number, number);
         tae.findViewById(R.id.tae_button_submit).performClick();
         confirm();
-    }
-
-    /** Lets the app's clock run a second at a time until the summary page shows; gives the seconds. */
-    static long secondsToSummary(final Activity screen) throws Exception {
-        final long start = SystemClock.uptimeMillis();
-        waitFor("the summary page", new Callable<Boolean>() {
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return page(screen) == 1;
-            }
-        });
-        return (SystemClock.uptimeMillis() - start) / 1000;
-    }
-
-    /** Runs the main looper until the requests it sends are answered: AsyncTasks run one at a time. */
-    static void answered() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        final AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-        }.execute();
-        waitFor("the replies", new Callable<Boolean>() {
-            public Boolean call() {
-                return last.getStatus() == AsyncTask.Status.FINISHED;
-            }
-        });
-    }
-
-    /** The summary of a sale whose outcome never came, and the form given back. */
-    static void assertTimedOut(Activity screen, int buttons) {
-        TextView status = (TextView) screen.findViewById(R.id.transaction_status_txt);
-        assertEquals("Error en Transacción.", status.getText().toString());
-        assertEquals(Color.RED, status.getCurrentTextColor());
-        assertEquals("Error en transacción, verificar corte.", text(screen, R.id.description_tae));
-        assertEquals("00000", text(screen, R.id.resume_folio_number));
-        screen.findViewById(R.id.resume_goback).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(buttons).getVisibility());
     }
 
     @Test
