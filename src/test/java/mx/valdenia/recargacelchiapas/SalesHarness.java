@@ -94,14 +94,19 @@ public abstract class SalesHarness extends AppHarness {
         return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
     }
 
-    /** Sells a top-up on the TAE form and waits for its summary page; gives what the confirmation asked. */
-    protected static String sell(final TAE tae, String carrier, String amount, String number) throws Exception {
+    /** Fills the TAE form and answers "Si"; gives what the confirmation asked. */
+    protected static String submit(TAE tae, String carrier, String amount, String number) {
         pick(tae, R.id.tae_carrier, carrier);
         pick(tae, R.id.tae_monto, amount);
         type(tae, R.id.tae_number, number);
         type(tae, R.id.tae_re_number, number);
         tae.findViewById(R.id.tae_button_submit).performClick();
-        String asked = confirm();
+        return confirm();
+    }
+
+    /** Sells a top-up on the TAE form and waits for its summary page; gives what the confirmation asked. */
+    protected static String sell(final TAE tae, String carrier, String amount, String number) throws Exception {
+        String asked = submit(tae, carrier, amount, number);
         waitFor("the summary page", new Callable<Boolean>() {
             public Boolean call() {
                 return page(tae) == 1;

@@ -79,16 +79,6 @@ public class TAETest extends SalesHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
     }
 
-    /** Fills the form and answers "Si". */
-    private static void submit(TAE tae, String carrier, String amount, String number) {
-        pick(tae, R.id.tae_carrier, carrier);
-        pick(tae, R.id.tae_monto, amount);
-        type(tae, R.id.tae_number, number);
-        type(tae, R.id.tae_re_number, number);
-        tae.findViewById(R.id.tae_button_submit).performClick();
-        confirm();
-    }
-
     @Test
     public void theSummaryPageOutlivesTheScreenBeingMadeAnew() throws Exception {
         login(USER, PASS);
