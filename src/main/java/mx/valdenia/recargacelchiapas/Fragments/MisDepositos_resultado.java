@@ -69,9 +69,14 @@ public class MisDepositos_resultado extends Fragment{
             // Replaces the list reference, so a new adapter is needed below.
             depositoArrayList = ((MisDepositos) getActivity()).getmArrayMisDepositosFragment();
 
-            // When the list is empty, the header labels keep whatever they showed before.
+            // When the list is empty, the header labels go back to what they first showed.
             if(depositoArrayList.isEmpty())
+            {
                 Snackbar.make(recyclerView, "No se encontraron traspasos en ese rango de fechas", Snackbar.LENGTH_LONG).show();
+                totalC.setText("$ 0.00");
+                userC.setText("Cliente");
+                referenceC.setText("Referencia");
+            }
             else
             {
                 // Two decimals in the default locale. For example, 300.5 is shown as "$ 300.50".
