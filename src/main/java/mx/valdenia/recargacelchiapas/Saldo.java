@@ -29,7 +29,7 @@ public class Saldo extends AppCompatActivity {
     DrawerLayout drawerLayout;
     Drawer_menu drawer_menu;
     TextView inicialText;
-    TextView compraslText;
+    TextView comprasText;
     TextView ventasText;
     TextView saldoText;
     JSONObject jsonEnvio;
@@ -50,7 +50,7 @@ public class Saldo extends AppCompatActivity {
         setContentView(R.layout.activity_saldo);
 
         inicialText = (TextView) findViewById(R.id.balance_init_amount);
-        compraslText = (TextView) findViewById(R.id.balance_today_amount);
+        comprasText = (TextView) findViewById(R.id.balance_today_amount);
         ventasText = (TextView) findViewById(R.id.balance_todaySales_amount);
         saldoText = (TextView) findViewById(R.id.balance_totalBalance_amount);
 
@@ -85,14 +85,14 @@ public class Saldo extends AppCompatActivity {
         }
 
         String json = jsonEnvio.toString();
-        String finalJSON = "";
+        String postBody = "";
         try {
             // Same form as the other screens: the URL-encoded JSON goes in the "jrquest" field.
-            finalJSON = "jrquest=" + URLEncoder.encode(json, "UTF-8");
+            postBody = "jrquest=" + URLEncoder.encode(json, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RestApiClient restApiClient = new RestApiClient(url, null, method_name, finalJSON, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
+        RestApiClient restApiClient = new RestApiClient(url, null, method_name, postBody, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
             @Override
             public void onBefore() {
 
@@ -104,8 +104,8 @@ public class Saldo extends AppCompatActivity {
                 if (result != null) {
                     try {
                         // The XML "string" element carries the JSON as text in "content".
-                        JSONObject Jobject = XML.toJSONObject(result).getJSONObject("string");
-                        JSONObject resultado = new JSONObject(Jobject.getString("content"));
+                        JSONObject stringElement = XML.toJSONObject(result).getJSONObject("string");
+                        JSONObject resultado = new JSONObject(stringElement.getString("content"));
 
                         // All four keys are read before any setText. One missing key leaves every
                         // field unchanged.
@@ -117,7 +117,7 @@ public class Saldo extends AppCompatActivity {
                         // Values are shown as received, prefixed with "$ ", with no number
                         // formatting.
                         inicialText.setText("$ "+Saldo_Inicial);
-                        compraslText.setText("$ "+Compras);
+                        comprasText.setText("$ "+Compras);
                         ventasText.setText("$ "+Ventas);
                         saldoText.setText("$ "+Balance);
 

@@ -115,15 +115,15 @@ public class TAE extends AppCompatActivity {
             e.printStackTrace();
         }
         String json = jsonEnvio.toString();
-        String finalJSON = "";
+        String postBody = "";
         try {
             // The URL-encoded JSON is sent in the "jrquest" form field.
-            finalJSON = "jrquest=" + URLEncoder.encode(json, "UTF-8");
+            postBody = "jrquest=" + URLEncoder.encode(json, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        RestApiClient restApiClient = new RestApiClient(url, null, method_name, finalJSON, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
+        RestApiClient restApiClient = new RestApiClient(url, null, method_name, postBody, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
             @Override
             public void onBefore() {}
 
@@ -132,9 +132,9 @@ public class TAE extends AppCompatActivity {
                 // With no reply, the header keeps its previous balance and no error is shown.
                 if (result != null) {
                     try {
-                        JSONObject gson2 = XML.toJSONObject(result).getJSONObject("string");
+                        JSONObject stringElement = XML.toJSONObject(result).getJSONObject("string");
                         // The XML "string" element wraps JSON text under "content".
-                        JSONObject resultado = new JSONObject(gson2.getString("content"));
+                        JSONObject resultado = new JSONObject(stringElement.getString("content"));
                         Log.d("AquiANDO", "Aqui ando >>>>>: " + resultado);
 
                         //Declare all strings

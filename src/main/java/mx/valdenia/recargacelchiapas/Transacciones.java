@@ -151,8 +151,8 @@ public class Transacciones extends AppCompatActivity {
                         // to JSON and then the inner text is parsed again.
                         jsonObject = XML.toJSONObject(json);
 
-                        JSONObject ventasJson = jsonObject.getJSONObject("string");
-                        JSONObject contentJson = new JSONObject(ventasJson.getString("content"));
+                        JSONObject stringElement = jsonObject.getJSONObject("string");
+                        JSONObject contentJson = new JSONObject(stringElement.getString("content"));
                         Log.d("AquiANDO", "Aqui ando >>>>>: " + contentJson);
 
                         String Ventas = contentJson.getString("Ventas");
@@ -181,7 +181,7 @@ public class Transacciones extends AppCompatActivity {
 
     public void checkTransactions(final String nombreConsumer){
 
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
 
         final String Url = Global.URL;
         String Method = Global.salesReport_method;
@@ -190,15 +190,15 @@ public class Transacciones extends AppCompatActivity {
 
         try {
             // Agregamos datos a enviar
-            jSONObject.put("User", Global.USUARIO(getApplicationContext()));
-            jSONObject.put("Carrier_ID","TODO");
-            jSONObject.put("date_sales", date);
+            requestJson.put("User", Global.USUARIO(getApplicationContext()));
+            requestJson.put("Carrier_ID","TODO");
+            requestJson.put("date_sales", date);
 
         }catch (JSONException e){
             e.printStackTrace();
         }
 
-        String data = jSONObject.toString();
+        String data = requestJson.toString();
 
         String codedData = "";
 
@@ -229,26 +229,26 @@ public class Transacciones extends AppCompatActivity {
                         // XML.toJSONObject puts an element's text under "content" only when the
                         // element also has attributes. A plain string element would make this
                         // lookup throw.
-                        JSONObject ventasJson = jsonObject.getJSONObject("string");
-                        JSONObject contentJson = new JSONObject(ventasJson.getString("content"));
+                        JSONObject stringElement = jsonObject.getJSONObject("string");
+                        JSONObject contentJson = new JSONObject(stringElement.getString("content"));
 
                         // The report arrives as JSON text inside the content string and is parsed
                         // a second time into an array. Any entry missing one of the fields below
                         // throws, which stops the loop and skips the adapter setup.
-                        JSONArray sale = new JSONArray(contentJson.getString("Sales_Report_Mobile"));
-                        Integer contador = sale.length();
+                        JSONArray sales = new JSONArray(contentJson.getString("Sales_Report_Mobile"));
+                        Integer contador = sales.length();
 
 
                         if (contador != 0) {
 
                             for (int y = 0; y < contador; y++) {
 
-                                JSONObject saleDetail = new JSONObject(sale.getString(y));
+                                JSONObject saleDetail = new JSONObject(sales.getString(y));
                                 String folio = saleDetail.getString("Folio_Operadora");
                                 String phoneNumber = saleDetail.getString("Telefono");
                                 Double cantidad = saleDetail.getDouble("Cantidad");
                                 String fecha = saleDetail.getString("Fecha");
-                                String consumer = saleDetail.getString("Nombre");
+                                String carrier = saleDetail.getString("Nombre");
                                 String grupo = saleDetail.getString("Grupo");
 
                                 // Only sales whose Grupo equals the consumer passed from the
@@ -257,7 +257,7 @@ public class Transacciones extends AppCompatActivity {
                                 if (nombreConsumer.equals(grupo)) {
                                     totalVentas += cantidad;
                                     Log.d("RestAP", "Aqui tengo todas las ventas: " + saleDetail);
-                                    optionsArray.add(new Venta(phoneNumber, cantidad.toString(), fecha, folio, consumer));
+                                    optionsArray.add(new Venta(phoneNumber, cantidad.toString(), fecha, folio, carrier));
                                     salesQuantityText.setText(String.valueOf(optionsArray.size()));
                                     salesTotalText.setText("$ "+totalVentas.toString());
                                     layoutResults.setVisibility(View.VISIBLE);

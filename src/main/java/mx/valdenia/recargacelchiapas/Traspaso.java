@@ -59,7 +59,7 @@ public class Traspaso extends AppCompatActivity {
     Context context;
     Drawable buttonBgDefault;
     ArrayList<String> clientsStrings ;
-    CustomTextWatcher valorServComisison;
+    CustomTextWatcher amountWatcher;
     Double valueToPass;
     TextInputLayout tilAmount,tilObs;
     /**
@@ -231,13 +231,13 @@ public class Traspaso extends AppCompatActivity {
         tilAmount = (TextInputLayout) findViewById(R.id.traspaso_amount_til);
         tilObs = (TextInputLayout) findViewById(R.id.traspaso_comment_til);
 
-        valorServComisison = new CustomTextWatcher(tilAmount, CustomTextWatcher.TypeValidations.AMOUNTTRANSFER, new CustomTextWatcher.throwInterface() {
+        amountWatcher = new CustomTextWatcher(tilAmount, CustomTextWatcher.TypeValidations.AMOUNTTRANSFER, new CustomTextWatcher.throwInterface() {
             @Override
             public void listenError(boolean error) {
                 amountTransfer = !error;
             }
         });
-        editAmount.addTextChangedListener(valorServComisison);
+        editAmount.addTextChangedListener(amountWatcher);
 
 
 
@@ -322,8 +322,8 @@ public class Traspaso extends AppCompatActivity {
                                 // also carries attributes. Without them, getJSONObject("string")
                                 // throws.
                                 JSONObject xmlJson = XML.toJSONObject(response);
-                                JSONObject context = xmlJson.getJSONObject("string");
-                                JSONObject content = new JSONObject(context.getString("content"));
+                                JSONObject stringElement = xmlJson.getJSONObject("string");
+                                JSONObject content = new JSONObject(stringElement.getString("content"));
                                 // "register_balance_transfer" is itself JSON text holding an
                                 // array. Its first element is yet another JSON string, so it is
                                 // parsed twice.
@@ -432,19 +432,19 @@ public class Traspaso extends AppCompatActivity {
 
 
                         JSONObject xmlJson = XML.toJSONObject(response);
-                        JSONObject context = xmlJson.getJSONObject("string");
-                        JSONObject content = new JSONObject(context.getString("content"));
+                        JSONObject stringElement = xmlJson.getJSONObject("string");
+                        JSONObject content = new JSONObject(stringElement.getString("content"));
                         JSONArray registros = new JSONArray(content.getString("combobox_clients"));
 
 
-                        Integer register = registros.length();
+                        Integer registrosCount = registros.length();
                         // Placeholder so that spinner positions match the array indexes
                         clientsArray.put("");
 
                         // Entries 0 and 1 of "combobox_clients" are never shown. A JSONException
                         // from any row (one without "Nombre") ends the loop, and then the adapter
                         // and listener are never set.
-                        for (int j = 2; j < register; j++) {
+                        for (int j = 2; j < registrosCount; j++) {
 
                             JSONObject row = new JSONObject(registros.getString(j));
 
@@ -499,7 +499,7 @@ public class Traspaso extends AppCompatActivity {
 
         if (!positivo){
             positivo = true;
-            editAmount.removeTextChangedListener(valorServComisison);
+            editAmount.removeTextChangedListener(amountWatcher);
             editAmount.setText(null);
             editObsv.setText(null);
             tilAmount.setErrorEnabled(false);
@@ -514,7 +514,7 @@ public class Traspaso extends AppCompatActivity {
             btnTraspass.setVisibility(View.VISIBLE);
             tilAmount.setVisibility(View.VISIBLE);
             tilObs.setVisibility(View.VISIBLE);
-            editAmount.addTextChangedListener(valorServComisison);
+            editAmount.addTextChangedListener(amountWatcher);
         }else{
             btnAbonoOp.setBackground(getResources().getDrawable(R.color.colorAccent));
             btnRetiroOp.setBackgroundDrawable(buttonBgDefault);
@@ -536,7 +536,7 @@ public class Traspaso extends AppCompatActivity {
 
         if (positivo){
             positivo = false;
-            editAmount.removeTextChangedListener(valorServComisison);
+            editAmount.removeTextChangedListener(amountWatcher);
             editAmount.setText(null);
             editObsv.setText(null);
             tilAmount.setErrorEnabled(false);
@@ -550,7 +550,7 @@ public class Traspaso extends AppCompatActivity {
             btnTraspass.setVisibility(View.VISIBLE);
             tilAmount.setVisibility(View.VISIBLE);
             tilObs.setVisibility(View.VISIBLE);
-            editAmount.addTextChangedListener(valorServComisison);
+            editAmount.addTextChangedListener(amountWatcher);
         }else{
             btnRetiroOp.setBackground(getResources().getDrawable(R.color.colorAccent));
             btnAbonoOp.setBackgroundDrawable(buttonBgDefault);
@@ -628,8 +628,8 @@ public class Traspaso extends AppCompatActivity {
                 if (response != null) {
                     try {
                         JSONObject xmlJson = XML.toJSONObject(response);
-                        JSONObject context = xmlJson.getJSONObject("string");
-                        JSONObject content = new JSONObject(context.getString("content"));
+                        JSONObject stringElement = xmlJson.getJSONObject("string");
+                        JSONObject content = new JSONObject(stringElement.getString("content"));
                         // The balance is read as a double and turned back into a string. For
                         // example, 1500 becomes "1500.0".
                         res = content.getDouble("Balance");
@@ -687,8 +687,8 @@ public class Traspaso extends AppCompatActivity {
                 if (response != null) {
                     try {
                         JSONObject xmlJson = XML.toJSONObject(response);
-                        JSONObject context = xmlJson.getJSONObject("string");
-                        JSONObject content = new JSONObject(context.getString("content"));
+                        JSONObject stringElement = xmlJson.getJSONObject("string");
+                        JSONObject content = new JSONObject(stringElement.getString("content"));
                         res = content.getString("Saldo_Disponible");
                         Log.d("RestAp","Tengo: "+res);
                         mBalanceString = res;

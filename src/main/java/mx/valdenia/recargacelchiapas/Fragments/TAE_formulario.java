@@ -150,7 +150,7 @@ public class TAE_formulario extends Fragment {
 
         // Must run after the carrier spinner is bound, because it sets that spinner's adapter and
         // listener.
-        carriersWS();
+        loadCarriers();
 
         taeSubmit.setOnClickListener(taesubmit);
         taeCleanForm.setOnClickListener(cleanData);
@@ -158,29 +158,29 @@ public class TAE_formulario extends Fragment {
 
         phoneWatcher = new CustomTextWatcher(textInputLayoutNumber, CustomTextWatcher.TypeValidations.PHONE, new CustomTextWatcher.throwInterface() {
             @Override
-            public void listenError(boolean listen) {
-                phone = !listen;
+            public void listenError(boolean error) {
+                phone = !error;
             }
         });
 
         rePhoneWatcher = new CustomTextWatcher(textInputLayoutReNumber, CustomTextWatcher.TypeValidations.PHONE, new CustomTextWatcher.throwInterface() {
             @Override
-            public void listenError(boolean listen) {
-                rephone = !listen;
+            public void listenError(boolean error) {
+                rephone = !error;
             }
         });
 
         televiaWhatcher = new CustomTextWatcher(textInputLayoutNumber, CustomTextWatcher.TypeValidations.TELEVIA, new CustomTextWatcher.throwInterface() {
             @Override
-            public void listenError(boolean listen) {
-                televia = !listen;
+            public void listenError(boolean error) {
+                televia = !error;
             }
         });
 
         reTeleviaWhatcher = new CustomTextWatcher(textInputLayoutReNumber, CustomTextWatcher.TypeValidations.TELEVIA, new CustomTextWatcher.throwInterface() {
             @Override
-            public void listenError(boolean listen) {
-                reTelevia = !listen;
+            public void listenError(boolean error) {
+                reTelevia = !error;
             }
         });
 
@@ -222,7 +222,7 @@ public class TAE_formulario extends Fragment {
      * there are no products or the array does not parse, no adapter is set and the carrier spinner
      * stays empty.
      */
-    public void carriersWS(){
+    public void loadCarriers(){
         JSONArray jsonArray = new JSONArray();
 
         if(dbManager.getAllProducts().size() > 0){
@@ -264,7 +264,7 @@ public class TAE_formulario extends Fragment {
                 // taeCarriersArray at index position-1 of the carrier spinner. For example,
                 // descriptions A, A, B give the spinner [Compañía, A, B] and the array [first A,
                 // first B].
-                if (typeString.equals("TAE") && !Boolean.valueOf(carrierStrings.contains(carrierString))) {
+                if (typeString.equals("TAE") && !carrierStrings.contains(carrierString)) {
                     carrierStrings.add(carrierString);
                     taeCarriersArray.put(productsJSONObject);
                 }
@@ -281,14 +281,14 @@ public class TAE_formulario extends Fragment {
     View.OnClickListener taesubmit = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Integer selectedAmmount = taeAmmountSpinner.getSelectedItemPosition(),
-                    selectedCarrier = taeCarrierSpinner.getSelectedItemPosition();
+            Integer amountPosition = taeAmmountSpinner.getSelectedItemPosition(),
+                    carrierPosition = taeCarrierSpinner.getSelectedItemPosition();
 
             // Both fields must pass the same validation type, phone or TELEVIA.
             if((phone && rephone ) || (televia && reTelevia)){
 
                 // Position 0 in either spinner is the placeholder.
-                if(selectedCarrier == 0 || selectedAmmount == 0){
+                if(carrierPosition == 0 || amountPosition == 0){
                     Snackbar.make(fragmentTaeLayout, "Debes seleccionar una Compañía y un monto antes de continuar", Snackbar.LENGTH_LONG).show();
                 }else {
 
@@ -525,8 +525,8 @@ public class TAE_formulario extends Fragment {
                         // The reply is XML whose root element is "string". XML.toJSONObject stores
                         // that element's text under "content", and that text is itself JSON, so it
                         // is parsed a second time.
-                        JSONObject disr = XML.toJSONObject(response).getJSONObject("string");
-                        JSONObject content = new JSONObject(disr.getString("content"));
+                        JSONObject stringElement = XML.toJSONObject(response).getJSONObject("string");
+                        JSONObject content = new JSONObject(stringElement.getString("content"));
                         String responseCode = content.getString("Confirmation");
 
                         // A Confirmation of "24" starts status polling. Any other code is treated
@@ -636,8 +636,8 @@ public class TAE_formulario extends Fragment {
                             if(response != null){
 
                                 try {
-                                    JSONObject disr = XML.toJSONObject(response).getJSONObject("string");
-                                    JSONObject content = new JSONObject(disr.getString("content"));
+                                    JSONObject stringElement = XML.toJSONObject(response).getJSONObject("string");
+                                    JSONObject content = new JSONObject(stringElement.getString("content"));
                                     String responseCode = content.getString("Confirmation");
 
                                     if(responseCode.equals("24")){

@@ -106,8 +106,8 @@ public class CustomTextWatcher implements TextWatcher {
             if (!editable.toString().equals("")) {
                 Editable value = (editable.toString().equals("."))
                         ? new SpannableStringBuilder("0" + editable.toString()) : editable ;
-                Double currentBalance = Double.parseDouble(value.toString());
-                if (currentBalance <= Global.miSaldo)
+                Double amount = Double.parseDouble(value.toString());
+                if (amount <= Global.miSaldo)
                     return true;
                 else
                     return false;

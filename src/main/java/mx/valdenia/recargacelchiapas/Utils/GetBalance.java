@@ -16,20 +16,20 @@ public class GetBalance {
     static JSONObject jsonEnvio;
     static JSONObject mGetBalance;
 
-    public static String responseBalance(String mUser, String mPass) {
+    public static String responseBalance(String user, String password) {
 
         final String ULTRA_URL = Global.URL;
         final String BALANCE_METHOD = Global.balance_method;
         String json;
 
-        Log.d("RestAp", "User: " + mUser);
+        Log.d("RestAp", "User: " + user);
 
         String body = "jrquest=";
 
         jsonEnvio = new JSONObject();
         try {
-            jsonEnvio.put("User", mUser);
-            jsonEnvio.put("Password", mPass);
+            jsonEnvio.put("User", user);
+            jsonEnvio.put("Password", password);
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }

@@ -11,96 +11,96 @@ public class Global {
     public static Double miSaldo = 0.00;
 
     public static Boolean SESION(Context context) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         return preferences.getBoolean("SESION", false);
     }
 
     public static void EdSESION(Context context) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("SESION", !SESION(context));
         editor.apply();
     }
 
     public static String USUARIO(Context context) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         return preferences.getString("usuario", "");
     }
 
     public static void EdUSUARIO(Context context, String value) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("usuario", value);
         editor.apply();
     }
 
     public static String FOLIOPOS(Context context) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         return preferences.getString("folio_pos", "");
     }
 
     public static void EdFOLIOPOS(Context context, String value) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("folio_pos", mAppID + value);
         editor.apply();
     }
 
     public static String NOMBRE(Context context) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         return preferences.getString("nombre", "");
     }
 
     public static void EdNOMBRE(Context context, String value) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("nombre", value);
         editor.apply();
     }
 
     public static String PADRE(Context context) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         return preferences.getString("padre", "");
     }
 
     public static void EdPADRE(Context context, String value) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("padre", value);
         editor.apply();
     }
 
     public static String REFERENCIA(Context context) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         return preferences.getString("referencia", "");
     }
 
     public static void EdREFERENCIA(Context context, String value) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("referencia", value);
         editor.apply();
     }
 
     public static String TIPOP(Context context) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         return preferences.getString("tipop", "");
     }
 
     public static void EdTIPOP(Context context, String value) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("tipop", value);
         editor.apply();
     }
 
     public static String CONTRA(Context context) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         return preferences.getString("contra", "");
     }
 
     public static void EdCONTRA(Context context, String value) {
-        preferences = context.getSharedPreferences(Global.mPreference, 0);
+        preferences = context.getSharedPreferences(Global.mPreference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("contra", value);
         editor.apply();
