@@ -150,17 +150,17 @@ public class CambioCredenciales extends AppCompatActivity {
                     }
 
                     String json = body.toString();
-                    String postBookingParams = "";
+                    String jrquest = "";
 
                     try {
                         // The service expects a form body with one parameter, jrquest, holding the
                         // URL-encoded JSON.
-                        postBookingParams = "jrquest=" + URLEncoder.encode(json, "UTF-8");
+                        jrquest = "jrquest=" + URLEncoder.encode(json, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
 
-                    new RestApiClient(url, null, method, postBookingParams, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
+                    new RestApiClient(url, null, method, jrquest, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
                         @Override
                         public void onBefore() {
 
@@ -174,8 +174,8 @@ public class CambioCredenciales extends AppCompatActivity {
                                     // org.json places that text under "content", and its
                                     // "Response" field is "1" on success.
                                     JSONObject xmlDoc = XML.toJSONObject(result);
-                                    JSONObject prevJSON = xmlDoc.getJSONObject("string");
-                                    JSONObject response = new JSONObject(prevJSON.getString("content"));
+                                    JSONObject stringElement = xmlDoc.getJSONObject("string");
+                                    JSONObject response = new JSONObject(stringElement.getString("content"));
 
 
                                     String update = response.getString("Response");
@@ -194,8 +194,8 @@ public class CambioCredenciales extends AppCompatActivity {
                                                 // are truncated, so the next session starts with the
                                                 // new password.
                                                 Global.EdSESION(getApplicationContext());
-                                                Intent j = new Intent(getApplicationContext(), Login.class);
-                                                startActivity(j);
+                                                Intent intent = new Intent(getApplicationContext(), Login.class);
+                                                startActivity(intent);
 
                                                 Global.EdTIPOP(getApplicationContext(), "");
                                                 Global.EdUSUARIO(getApplicationContext(), "");
@@ -269,15 +269,15 @@ public class CambioCredenciales extends AppCompatActivity {
         }
 
         String json = body.toString();
-        String postBookingParams = "";
+        String jrquest = "";
 
         try {
-            postBookingParams = "jrquest=" + URLEncoder.encode(json, "UTF-8");
+            jrquest = "jrquest=" + URLEncoder.encode(json, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        new RestApiClient(url, null, method, postBookingParams, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
+        new RestApiClient(url, null, method, jrquest, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
             @Override
             public void onBefore() {
 
@@ -288,13 +288,11 @@ public class CambioCredenciales extends AppCompatActivity {
                 if (result != null) {
                     //Convierte resultado obtenido del servicio web a un JSON
                     String response = "";
-                    JSONObject jsonResponse = new JSONObject();
                     JSONObject xmlDoc;
                     try {
                         xmlDoc = XML.toJSONObject(result);
-                        JSONObject prevJSON;
-                        prevJSON = xmlDoc.getJSONObject("string");
-                        JSONObject json = new JSONObject(prevJSON.getString("content"));
+                        JSONObject stringElement = xmlDoc.getJSONObject("string");
+                        JSONObject json = new JSONObject(stringElement.getString("content"));
                         response = json.getString("Response");
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -90,11 +90,11 @@ public class Login extends AppCompatActivity {
     View.OnClickListener loginButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            methodConsumer();
+            login();
         }
     };
 
-    public void methodConsumer(){
+    public void login(){
 
         String user = userEditText.getText().toString();
         final String passLogin = passEditText.getText().toString();
@@ -135,7 +135,7 @@ public class Login extends AppCompatActivity {
 
                     if (json!=null){
 
-                        JSONObject lg = new JSONObject();
+                        JSONObject loginReply = new JSONObject();
 
                         String code="";
 
@@ -143,10 +143,10 @@ public class Login extends AppCompatActivity {
 
                             JSONObject jsonObject = XML.toJSONObject(json).getJSONObject("string");
 
-                            lg = new JSONObject(jsonObject.getString("content"));
+                            loginReply = new JSONObject(jsonObject.getString("content"));
 
 
-                            code = lg.getString("Response");
+                            code = loginReply.getString("Response");
 
                         } catch (JSONException e) {
 
@@ -161,11 +161,11 @@ public class Login extends AppCompatActivity {
 
                             try{
 
-                                idPadre = lg.getString("Id_Padre").trim();
-                                username = lg.getString("User").trim();
-                                idReference = lg.getString("reference").trim();
-                                type = lg.getString("Tipo_Perfil").trim();
-                                name = lg.getString("Name").trim();
+                                idPadre = loginReply.getString("Id_Padre").trim();
+                                username = loginReply.getString("User").trim();
+                                idReference = loginReply.getString("reference").trim();
+                                type = loginReply.getString("Tipo_Perfil").trim();
+                                name = loginReply.getString("Name").trim();
                                 password = passLogin.trim();
 
                             } catch (JSONException e) {
@@ -259,9 +259,9 @@ public class Login extends AppCompatActivity {
                    try {
 
                        JSONObject jsonObject = XML.toJSONObject(json).getJSONObject("string");
-                       JSONObject rep = new JSONObject(jsonObject.getString("content"));
+                       JSONObject content = new JSONObject(jsonObject.getString("content"));
 
-                       dbManager.InsertProduct(rep.getString("pos_prices_products"));
+                       dbManager.InsertProduct(content.getString("pos_prices_products"));
 
                        Intent intent = new Intent(getApplicationContext(), Principal.class);
                        startActivity(intent);

@@ -176,7 +176,7 @@ public class Principal extends AppCompatActivity{
         }
         final ProgressFragment progressFragment = ProgressFragment.newInstance("Cargando Carriers", "Actualizando compañias, espere  porfavor");
         String URL = Global.URL;
-        String UM = Global.getProducts_method;
+        String method = Global.getProducts_method;
         JSONObject json = new JSONObject();
         try {
             json.put("User", Global.USUARIO(getApplicationContext()));
@@ -185,16 +185,16 @@ public class Principal extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        String resultado = json.toString();
+        String data = json.toString();
         String envio = "";
         try {
-            envio = "jrquest=" + URLEncoder.encode(resultado, "UTF-8");
+            envio = "jrquest=" + URLEncoder.encode(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         RestApiClient cliente = new RestApiClient(URL, null,
-                UM, envio,
+                method, envio,
                 RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
             @Override
             public void onFinish(String result) {
@@ -203,8 +203,8 @@ public class Principal extends AppCompatActivity{
 
                     try {
                         JSONObject xmlJSONObj = XML.toJSONObject(result);
-                        JSONObject jsonPrettyPrintString = xmlJSONObj.getJSONObject("string");
-                        JSONObject cont = new JSONObject(jsonPrettyPrintString.getString("content"));
+                        JSONObject stringElement = xmlJSONObj.getJSONObject("string");
+                        JSONObject cont = new JSONObject(stringElement.getString("content"));
                         dbManager.InsertProduct(cont.getString("pos_prices_products"));
 
                         Intent intent=new Intent(getApplicationContext(),Principal.class);

@@ -141,9 +141,9 @@ public class Servicios extends AppCompatActivity{
                 // With no reply, the header keeps its previous balance and no error is shown.
                 if (result != null) {
                     try {
-                        JSONObject gson2 = XML.toJSONObject(result).getJSONObject("string");
+                        JSONObject stringElement = XML.toJSONObject(result).getJSONObject("string");
                         // The XML "string" element wraps JSON text under "content".
-                        JSONObject resultado = new JSONObject(gson2.getString("content"));
+                        JSONObject resultado = new JSONObject(stringElement.getString("content"));
                         Log.d("AquiANDO", "Aqui ando >>>>>: " + resultado);
                         String Ventas = resultado.getString("Ventas");
                         String Saldo_Inicial = resultado.getString("Saldo_Inicial");

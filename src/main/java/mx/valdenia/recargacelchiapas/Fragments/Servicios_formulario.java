@@ -61,7 +61,7 @@ public class Servicios_formulario extends Fragment {
      * Set by the text watchers: true only when the field's last validation reported no error. Both
      * start false, so submit is refused until each field has been validated at least once.
      */
-    private boolean reference, amountC;
+    private boolean reference, amount;
 
     //Widgets de el fragment.
     EditText serviceReference,serviceAmount;
@@ -147,7 +147,7 @@ public class Servicios_formulario extends Fragment {
             Integer position = servicesCarrier.getSelectedItemPosition();
             // Both validation flags must be true, and position 0 is the placeholder, not a
             // company.
-            if(reference && amountC){
+            if(reference && amount){
                 if(position!=0){
                     try {
                         String servicereferenceS = serviceReference.getText().toString();
@@ -168,8 +168,7 @@ public class Servicios_formulario extends Fragment {
                         jsonToSend.put("User", Global.USUARIO(getContext()));
                         jsonToSend.put("Password", Global.CONTRA(getContext()));
 
-                        String payments= "";
-                        payments = "Compañía: "+servicesCarrier.getSelectedItem().toString()+"\n";
+                        String payments= "Compañía: "+servicesCarrier.getSelectedItem().toString()+"\n";
 
                         payments+="Referencia: "+servicereferenceS+"\n";
 
@@ -221,7 +220,7 @@ public class Servicios_formulario extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_servicios_formulario, container, false);
 
-        // Must be set before carriersWS, which reads the products from it.
+        // Must be set before loadCarriers, which reads the products from it.
         dbManager = DbManager.getInstance(getContext());
 
         procesLayout = (LinearLayout)view.findViewById(R.id.service_process_layout);
@@ -248,20 +247,20 @@ public class Servicios_formulario extends Fragment {
         serviceSubmit.setOnClickListener(servicesubmit);
         serviceVA.setOnClickListener(visualaid);
 
-        carriersWS();
+        loadCarriers();
 
         referenceWatcher = new CustomTextWatcher(textInputLayoutReference, CustomTextWatcher.TypeValidations.SREFERENCE, new CustomTextWatcher.throwInterface() {
             @Override
             public void listenError(boolean error) {
                 // The watcher reports an error flag, so the stored value is its negation.
-                reference = error ? false:true;
+                reference = !error;
             }
         });
 
         amountWatcher = new CustomTextWatcher(textInputLayoutAmount, CustomTextWatcher.TypeValidations.LENGHT, new CustomTextWatcher.throwInterface() {
             @Override
             public void listenError(boolean error) {
-                amountC = error ? false:true;
+                amount = !error;
             }
         });
         serviceReference.addTextChangedListener(referenceWatcher);
@@ -286,7 +285,7 @@ public class Servicios_formulario extends Fragment {
      * Builds the spinner from the JSON array stored on the first product row. With no rows, or an
      * array that fails to parse, the length is 0 and no adapter or listener is set.
      */
-    public void carriersWS(){
+    public void loadCarriers(){
         JSONArray jsonArray = new JSONArray();
 
         if(dbManager.getAllProducts().size()>0){
@@ -325,7 +324,7 @@ public class Servicios_formulario extends Fragment {
                 // Keeps only the "SERVICIO" group and drops repeated descriptions, so the first
                 // occurrence wins. carriersArray receives the same objects in the same order,
                 // which keeps the index mapping.
-                if(group.equals("SERVICIO") && !Boolean.valueOf(carrierStrings.contains(description))){
+                if(group.equals("SERVICIO") && !carrierStrings.contains(description)){
                     carrierStrings.add(description);
                     carriersArray.put(jsonObject);
                 }
@@ -398,42 +397,42 @@ public class Servicios_formulario extends Fragment {
 
         new RestApiClient(URL, null, method, jsonParams, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
             @Override
-            public void onFinish(String string) {
+            public void onFinish(String result) {
                 // Closed meanwhile, the screen has nowhere to show the outcome.
                 if(!isAdded()){
                     return;
                 }
-                if(string != null){
-                    JSONObject jsonObject3;
+                if(result != null){
+                    JSONObject content;
                     try {
                         // Expects a <string> root element whose text, under "content", is itself a
                         // JSON document holding the result fields.
-                        JSONObject jsonObject = XML.toJSONObject(string);
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("string");
-                        jsonObject3 = new JSONObject(jsonObject2.getString("content"));
-                        String code = jsonObject3.getString("Confirmation");
+                        JSONObject xmlDoc = XML.toJSONObject(result);
+                        JSONObject stringElement = xmlDoc.getJSONObject("string");
+                        content = new JSONObject(stringElement.getString("content"));
+                        String code = content.getString("Confirmation");
                         if (code.equals("24")) {
                             checkTransaction();
 
                         } else {
-                            String notice = jsonObject3.getString("Notice");
-                            String date = jsonObject3.getString("transaction_date");
-                            String description = jsonObject3.getString("Description");
-                            String folio = jsonObject3.getString("Folio");
-                            JSONObject jsonObject4 = new JSONObject();
+                            String notice = content.getString("Notice");
+                            String date = content.getString("transaction_date");
+                            String description = content.getString("Description");
+                            String folio = content.getString("Folio");
+                            JSONObject resultJson = new JSONObject();
                             try {
                                 stopLoading();
-                                jsonObject4.put("jsonsent", jsonToSend);
+                                resultJson.put("jsonsent", jsonToSend);
                                 // The company name must be read before cleanForm, which resets the
                                 // spinner to the placeholder.
-                                jsonObject4.put("carriername", servicesCarrier.getSelectedItem().toString());
-                                jsonObject4.put("notice", notice);
-                                jsonObject4.put("description", description);
-                                jsonObject4.put("date", date);
-                                jsonObject4.put("folio", folio);
-                                jsonObject4.put("code",code);
+                                resultJson.put("carriername", servicesCarrier.getSelectedItem().toString());
+                                resultJson.put("notice", notice);
+                                resultJson.put("description", description);
+                                resultJson.put("date", date);
+                                resultJson.put("folio", folio);
+                                resultJson.put("code",code);
                                 cleanForm();
-                                ((Servicios)getActivity()).setmJsonObjectServiceFragment(jsonObject4);
+                                ((Servicios)getActivity()).setmJsonObjectServiceFragment(resultJson);
                                 viewPager.setCurrentItem(1);
 
                             } catch (JSONException e) {
@@ -471,17 +470,17 @@ public class Servicios_formulario extends Fragment {
                 public void run() {
                     String URL = Global.URL;
                     String method = Global.checkTransaction_method;
-                    JSONObject jsonObject4 = new JSONObject();
+                    JSONObject statusRequest = new JSONObject();
                     try {
-                        jsonObject4.put("User", Global.USUARIO(getContext()));
+                        statusRequest.put("User", Global.USUARIO(getContext()));
                         // Status is looked up by the folio stored when the transaction was
                         // submitted.
-                        jsonObject4.put("Folio_Pos",Global.FOLIOPOS(getContext()));
+                        statusRequest.put("Folio_Pos",Global.FOLIOPOS(getContext()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     String jsonParams ="";
-                    String jsonStringToSent = jsonObject4.toString();
+                    String jsonStringToSent = statusRequest.toString();
                     try {
                         jsonParams = "jrquest="+ URLEncoder.encode(jsonStringToSent,"UTF-8");
                     } catch (UnsupportedEncodingException e) {
@@ -490,38 +489,38 @@ public class Servicios_formulario extends Fragment {
 
                     new RestApiClient(URL, null, method, jsonParams, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
                         @Override
-                        public void onFinish(String string) {
+                        public void onFinish(String result) {
                             // Closed meanwhile, the screen has nowhere to show the outcome.
                             if(!isAdded()){
                                 return;
                             }
-                            if(string!=null){
-                                JSONObject jsonObject3;
+                            if(result!=null){
+                                JSONObject content;
                                 try {
-                                    JSONObject jsonObject = XML.toJSONObject(string);
-                                    JSONObject jsonObject2 = jsonObject.getJSONObject("string");
-                                    jsonObject3 = new JSONObject(jsonObject2.getString("content"));
-                                    String code = jsonObject3.getString("Confirmation");
+                                    JSONObject xmlDoc = XML.toJSONObject(result);
+                                    JSONObject stringElement = xmlDoc.getJSONObject("string");
+                                    content = new JSONObject(stringElement.getString("content"));
+                                    String code = content.getString("Confirmation");
                                     if(code.equals("24")){
                                         checkTransaction();
                                     }
                                     else{
-                                        String notice = jsonObject3.getString("Notice");
-                                        String date = jsonObject3.getString("transaction_date");
-                                        String description = jsonObject3.getString("Description");
-                                        String folio = jsonObject3.getString("Folio");
-                                        JSONObject jsonObject4 = new JSONObject();
+                                        String notice = content.getString("Notice");
+                                        String date = content.getString("transaction_date");
+                                        String description = content.getString("Description");
+                                        String folio = content.getString("Folio");
+                                        JSONObject resultJson = new JSONObject();
                                         try {
                                             stopLoading();
-                                            jsonObject4.put("jsonsent", jsonToSend);
-                                            jsonObject4.put("carriername", servicesCarrier.getSelectedItem().toString());
-                                            jsonObject4.put("notice", notice);
-                                            jsonObject4.put("description", description);
-                                            jsonObject4.put("date", date);
-                                            jsonObject4.put("folio", folio);
-                                            jsonObject4.put("code",code);
+                                            resultJson.put("jsonsent", jsonToSend);
+                                            resultJson.put("carriername", servicesCarrier.getSelectedItem().toString());
+                                            resultJson.put("notice", notice);
+                                            resultJson.put("description", description);
+                                            resultJson.put("date", date);
+                                            resultJson.put("folio", folio);
+                                            resultJson.put("code",code);
                                             cleanForm();
-                                            ((Servicios)getActivity()).setmJsonObjectServiceFragment(jsonObject4);
+                                            ((Servicios)getActivity()).setmJsonObjectServiceFragment(resultJson);
                                             viewPager.setCurrentItem(1);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -547,18 +546,18 @@ public class Servicios_formulario extends Fragment {
         }else{
             // Once the 10 checks are used up, the result carries folio "00000", an error
             // description and code "-1", which is never "00".
-            JSONObject jsonObject4 = new JSONObject();
+            JSONObject resultJson = new JSONObject();
             try {
                 stopLoading();
-                jsonObject4.put("jsonsent", jsonToSend);
-                jsonObject4.put("carriername", servicesCarrier.getSelectedItem().toString());
-                jsonObject4.put("notice", "");
-                jsonObject4.put("description", "Error en transacción, verificar corte.");
-                jsonObject4.put("date", "");
-                jsonObject4.put("folio", "00000");
-                jsonObject4.put("code", "-1");
+                resultJson.put("jsonsent", jsonToSend);
+                resultJson.put("carriername", servicesCarrier.getSelectedItem().toString());
+                resultJson.put("notice", "");
+                resultJson.put("description", "Error en transacción, verificar corte.");
+                resultJson.put("date", "");
+                resultJson.put("folio", "00000");
+                resultJson.put("code", "-1");
                 cleanForm();
-                ((Servicios)getActivity()).setmJsonObjectServiceFragment(jsonObject4);
+                ((Servicios)getActivity()).setmJsonObjectServiceFragment(resultJson);
                 viewPager.setCurrentItem(1);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -569,7 +568,7 @@ public class Servicios_formulario extends Fragment {
     JSONObject jsonToSend = new JSONObject();
 
     /**
-     * Clearing the text fires the watchers, so reference and amountC take whatever the validations
+     * Clearing the text fires the watchers, so reference and amount take whatever the validations
      * report for an empty field.
      */
     public void cleanForm(){

@@ -59,12 +59,12 @@ public class Servicios_resumen extends Fragment {
         amount = (TextView) v.findViewById(R.id.resume_amount_number);
         phone = (TextView) v.findViewById(R.id.resume_number_text);
 
-        goBack.setOnClickListener(toTAE);
+        goBack.setOnClickListener(toServicios);
 
         return v;
     }
 
-    View.OnClickListener toTAE = new View.OnClickListener() {
+    View.OnClickListener toServicios = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Page 0 is the screen the back button returns to.

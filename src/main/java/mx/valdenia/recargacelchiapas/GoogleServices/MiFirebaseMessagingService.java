@@ -2,6 +2,7 @@ package mx.valdenia.recargacelchiapas.GoogleServices;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -74,7 +75,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService{
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
 
-        NotificationManager notificationManager = (NotificationManager)getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Every notification uses id 0, so a new one replaces the previous one in the tray instead
         // of adding another.
         notificationManager.notify(0, notificationBuilder.build());
