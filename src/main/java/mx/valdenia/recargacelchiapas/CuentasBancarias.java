@@ -43,9 +43,9 @@ public class CuentasBancarias extends AppCompatActivity {
         goBack = (ImageButton) findViewById(R.id.traspaso_button_drawermenu);
 
         //NOMBRE DE USUARIO
-        String usuarioid = Global.NOMBRE(getApplicationContext());
+        String nombre = Global.NOMBRE(getApplicationContext());
         // Surrounding whitespace in the stored name is dropped before display.
-        String nameUsr = usuarioid.trim();
+        String nameUsr = nombre.trim();
         usrNombre_text.setText(nameUsr);
 
         //LISTENERS

@@ -19,7 +19,7 @@ public class ReportarDeposito extends AppCompatActivity{
     ImageButton drawerButton;
     Drawer_menu drawer_menu;
     DrawerLayout drawerLayout;
-    TextView usrName_edit;
+    TextView usrNombre_text;
 
     CustomViewPager viewPager;
 
@@ -40,11 +40,11 @@ public class ReportarDeposito extends AppCompatActivity{
         drawerButton = (ImageButton) findViewById(R.id.depositos_button_drawermenu);
         drawer_menu = (Drawer_menu) getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        usrName_edit = (TextView) findViewById(R.id.depositos_textview_usuario);
+        usrNombre_text = (TextView) findViewById(R.id.depositos_textview_usuario);
 
-        String us = Global.NOMBRE(getApplicationContext());
-        us = us.trim();
-        usrName_edit.setText(us);
+        String name = Global.NOMBRE(getApplicationContext());
+        name = name.trim();
+        usrNombre_text.setText(name);
         drawerButton.setOnClickListener(showMenu);
         viewPager = (CustomViewPager) findViewById(R.id.viewpager);
         DepositoAdapter adapter = new DepositoAdapter(getSupportFragmentManager());

@@ -45,7 +45,7 @@ public class Depositos_formulario extends Fragment {
     Spinner accountSpinner;
     Button nextButton;
     ImageButton helpButton;
-    DialogAlert dialogAlertSesion;
+    DialogAlert dialogRecomendacion;
     JSONObject mJsonToSend = new JSONObject();
     Boolean clientAccountRequired = false;
     JSONArray mBankObject = new JSONArray();
@@ -151,10 +151,8 @@ public class Depositos_formulario extends Fragment {
                         /* La respuesta trae los bancos como texto JSON en la llave "banks";
                          * cada banco trae a su vez "transfers" y "accounts" como texto JSON.
                          */
-                        JSONObject obj = new JSONObject(result);
-                        JSONArray bankArray = null;
-                        String banksString = obj.getString("banks");
-                        bankArray = new JSONArray(banksString);
+                        JSONObject response = new JSONObject(result);
+                        JSONArray bankArray = new JSONArray(response.getString("banks"));
                         Log.d("SiTENGO","JSON: "+result);
 
                         JSONObject bankContainer;
@@ -178,49 +176,49 @@ public class Depositos_formulario extends Fragment {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                                 try {
-                                    JSONObject arrayTransfers;
-                                    JSONObject arrayBanks;
+                                    JSONObject transferType;
+                                    JSONObject selectedBank;
                                     JSONArray arrayAccounts;
                                     JSONArray mTransfers;
                                     if (i != 0) {
                                         // Position i is one ahead of mBankObject because of the
                                         // "Banco" placeholder.
-                                        arrayBanks = mBankObject.getJSONObject(i - 1);
+                                        selectedBank = mBankObject.getJSONObject(i - 1);
 
                                         //Parseamos los resultados (tipo de depósito)
-                                        String TransfersString = arrayBanks.getString("transfers");
+                                        String TransfersString = selectedBank.getString("transfers");
                                         mTransfers = new JSONArray(TransfersString);
 
-                                        String AccountsString = arrayBanks.getString("accounts");
+                                        String AccountsString = selectedBank.getString("accounts");
                                         arrayAccounts = new JSONArray(AccountsString);
 
                                         // Colocamos nuestro banco en el json faltante
-                                        mJsonToSend.put("bank_id", arrayBanks.getString("id"));
+                                        mJsonToSend.put("bank_id", selectedBank.getString("id"));
 
-                                        Log.d("AMIMEGUSTA", "Bankname: "+arrayBanks.getString("name"));
-                                        if (arrayBanks.getString("name").equals("SANTANDER")){
-                                            dialogAlertSesion = DialogAlert.newInstance("A partir del dia 4 de septiembre SANTANDER cobrara 10 pesos, le recomendamos usar gratis los siguientes bancos:\n- BANCO AZTECA\n- BANCOMER\n- BANORTE", "Recomendación", R.drawable.ideaicon);
-                                            dialogAlertSesion.show(getFragmentManager(), "dialog_alert");
+                                        Log.d("AMIMEGUSTA", "Bankname: "+selectedBank.getString("name"));
+                                        if (selectedBank.getString("name").equals("SANTANDER")){
+                                            dialogRecomendacion = DialogAlert.newInstance("A partir del dia 4 de septiembre SANTANDER cobrara 10 pesos, le recomendamos usar gratis los siguientes bancos:\n- BANCO AZTECA\n- BANCOMER\n- BANORTE", "Recomendación", R.drawable.ideaicon);
+                                            dialogRecomendacion.show(getFragmentManager(), "dialog_alert");
                                         }
 
                                         // The type and account lists are rebuilt from the chosen
                                         // bank on every bank change, so their indexes always refer
                                         // to that bank.
                                         int rLimit = mTransfers.length();
-                                        List transfertype = new ArrayList<>();
-                                        transfertype.add("Tipo deposito");
+                                        List typeNames = new ArrayList<>();
+                                        typeNames.add("Tipo deposito");
                                         // Spinner position j maps to mTypeObject index j - 1, with
                                         // "Tipo deposito" at position 0.
                                         mTypeObject = new JSONArray();
                                         for(int j = 0; j < rLimit; j++) {
                                             // Hacemos la relación de posición con el objeto para enviarlo de forma dinámica
-                                            arrayTransfers = new JSONObject(mTransfers.getString(j));
-                                            mTypeObject.put(arrayTransfers);
-                                            Log.d("TIPOSSSSS", arrayTransfers.getString("id"));
-                                            transfertype.add((arrayTransfers.getString("description")));
+                                            transferType = new JSONObject(mTransfers.getString(j));
+                                            mTypeObject.put(transferType);
+                                            Log.d("TIPOSSSSS", transferType.getString("id"));
+                                            typeNames.add((transferType.getString("description")));
                                         }
 
-                                        ArrayAdapter<List> adapterTipo = new ArrayAdapter(getActivity().getApplicationContext(), R.layout.spinner_dropdown_item, transfertype);
+                                        ArrayAdapter<List> adapterTipo = new ArrayAdapter(getActivity().getApplicationContext(), R.layout.spinner_dropdown_item, typeNames);
                                         // A new adapter puts the type spinner back on its first
                                         // entry, the placeholder.
                                         tipoSpinner.setAdapter(adapterTipo);
@@ -231,17 +229,17 @@ public class Depositos_formulario extends Fragment {
                                         // Spinner position a maps to mAccountObject index a - 1,
                                         // with "Cuenta" at position 0.
                                         mAccountObject = new JSONArray();
-                                        List accounttype = new ArrayList<>();
+                                        List accountNames = new ArrayList<>();
                                         JSONObject accountContainer;
-                                        accounttype.add("Cuenta");
+                                        accountNames.add("Cuenta");
                                         for(int a = 0; a < rLimit; a++) {
                                             // Hacemos la relación de posición con el objeto para enviarlo de forma dinámica
                                             accountContainer = new JSONObject(arrayAccounts.getString(a));
                                             mAccountObject.put(accountContainer);
-                                            accounttype.add((accountContainer.getString("name")));
+                                            accountNames.add((accountContainer.getString("name")));
                                         }
 
-                                        ArrayAdapter<List> adapterCuenta = new ArrayAdapter(getActivity().getApplicationContext(), R.layout.spinner_dropdown_item, accounttype);
+                                        ArrayAdapter<List> adapterCuenta = new ArrayAdapter(getActivity().getApplicationContext(), R.layout.spinner_dropdown_item, accountNames);
                                         accountSpinner.setAdapter(adapterCuenta);
 
                                     } else {
@@ -270,14 +268,14 @@ public class Depositos_formulario extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 try {
-                    JSONObject arrayAccount;
+                    JSONObject selectedAccount;
 
                     if (i != 0) {
                         // Offset by one for the "Cuenta" placeholder at position 0.
                         String mAccountString = mAccountObject.getString(i-1);
-                        arrayAccount = new JSONObject(mAccountString);
+                        selectedAccount = new JSONObject(mAccountString);
                         // Colocamos nuestra cuenta en el json faltante
-                        mJsonToSend.put("account_id", arrayAccount.getString("id"));
+                        mJsonToSend.put("account_id", selectedAccount.getString("id"));
                     } else {
                         mJsonToSend.remove("account_id");
                     }
@@ -299,43 +297,43 @@ public class Depositos_formulario extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
                     String mTransferString;
-                    JSONObject arrayTransfer;
-                    Integer accortyope;
+                    JSONObject selectedType;
+                    Integer typeId;
                     if (i != 0) {
                         // Offset by one for the "Tipo deposito" placeholder at position 0.
                         mTransferString = mTypeObject.getString(i-1);
-                        arrayTransfer = new JSONObject(mTransferString);
+                        selectedType = new JSONObject(mTransferString);
                         // The type id comes as text and is sent as an integer under "type".
-                        accortyope = Integer.parseInt(arrayTransfer.getString("id"));
+                        typeId = Integer.parseInt(selectedType.getString("id"));
 
-                        mJsonToSend.put("VALIDATIONS", arrayTransfer.getString("validations"));
+                        mJsonToSend.put("VALIDATIONS", selectedType.getString("validations"));
 
-                        mJsonToSend.put("type", accortyope);
+                        mJsonToSend.put("type", typeId);
 
                         // These type ids mark the client account field as required, the others
                         // clear it; the flag is sent as "clientAccountField".
-                        clientAccountRequired = accortyope == 1 || accortyope == 2 || accortyope == 9 || accortyope == 10 || accortyope == 12 || accortyope == 20 || accortyope == 21 || accortyope == 25;
+                        clientAccountRequired = typeId == 1 || typeId == 2 || typeId == 9 || typeId == 10 || typeId == 12 || typeId == 20 || typeId == 21 || typeId == 25;
 
                         mJsonToSend.put("clientAccountField", clientAccountRequired);
 
                         // Only type ids 3, 4, 8, 13 and 17 have a message; an empty one means no
                         // dialog.
                         String mensaje = "";
-                        if (accortyope == 3){
+                        if (typeId == 3){
                             mensaje = "Recuerda agregar en el concepto tu numero de referencia anteponiendo el prefijo RF. EJEMPLO: RF999999. O realiza tus depositos agregando centavos (excepto .50 y .99)";
-                        } else if(accortyope == 4){
+                        } else if(typeId == 4){
                             mensaje = "Solicita al ejecutivo que agregue tu número de referencia al concepto de tu deposito o realiza tus depositos agregando centavos (excepto .50 y .99).";
-                        } else if (accortyope == 8){
+                        } else if (typeId == 8){
                             mensaje = "Deposita con centavos: Puedes realizar tus depósitos en efectivo agregandole centavos(excepto .50 y .99).";
-                        } else if (accortyope == 13){
+                        } else if (typeId == 13){
                             mensaje = "Solicita al ejecutivo que agregue tu número de referencia al concepto de tu deposito o realiza tus depositos agregando centavos (excepto .50 y .99).";
-                        } else if (accortyope == 17){
+                        } else if (typeId == 17){
                             mensaje = "Solicita al ejecutivo que agregue tu número de referencia al concepto de tu deposito o realiza tus depositos agregando centavos (excepto .50 y .99).";
                         }
 
                         if (!mensaje.equals("")){
-                            dialogAlertSesion = DialogAlert.newInstance(mensaje, "Recomendación", R.drawable.ideaicon);
-                            dialogAlertSesion.show(getFragmentManager(), "dialog_alert");
+                            dialogRecomendacion = DialogAlert.newInstance(mensaje, "Recomendación", R.drawable.ideaicon);
+                            dialogRecomendacion.show(getFragmentManager(), "dialog_alert");
                         }
 
                     } else {
@@ -511,7 +509,7 @@ public class Depositos_formulario extends Fragment {
      * Looks up the chosen client and stores its sales point, name, reference and email in
      * mJsonToSend.
      */
-    public void getClientInfo(String accountNumber){
+    public void getClientInfo(String clientId){
         String url = Global.URL;
         String subUrl = Global.getClientInfo;
         String jrquest = "";
@@ -519,10 +517,10 @@ public class Depositos_formulario extends Fragment {
 
         // An id containing "PADRE" together with the logged-in user name stands for the user
         // itself, whose user name is used as the sales point.
-        if (accountNumber.contains("PADRE") && accountNumber.contains(Global.USUARIO(getContext()))){
+        if (clientId.contains("PADRE") && clientId.contains(Global.USUARIO(getContext()))){
             salesPoint = Global.USUARIO(getContext());
         } else {
-            salesPoint = accountNumber;
+            salesPoint = clientId;
         }
         // The reply is stored with the sales point it was asked for, whatever is picked meanwhile.
         final String idSalesPoint = salesPoint;
@@ -548,15 +546,15 @@ public class Depositos_formulario extends Fragment {
             public void onFinish(String result) {
                 JSONObject response;
                 JSONObject stringObject;
-                JSONArray balanceQuery;
+                JSONArray clientsQuery;
                 JSONObject clientData;
                 if (result != null) {
                     try {
                         response = XML.toJSONObject(result).getJSONObject("string");
                         stringObject = new JSONObject(response.getString("content"));
-                        balanceQuery = stringObject.getJSONArray("Query_Clients");
+                        clientsQuery = stringObject.getJSONArray("Query_Clients");
                         // Only the first entry of Query_Clients is read.
-                        clientData = balanceQuery.getJSONObject(0);
+                        clientData = clientsQuery.getJSONObject(0);
 
                         mJsonToSend.put("sales_point", idSalesPoint);
                         mJsonToSend.put("sales_point_name", clientData.getString("Nombre"));

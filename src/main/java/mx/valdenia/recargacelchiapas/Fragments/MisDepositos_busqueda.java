@@ -114,9 +114,9 @@ public class MisDepositos_busqueda extends Fragment{
     {
         String mUrl = Global.URL_COADSY;
         // The query values are fixed here, and the response is only logged.
-        String mapi_CLients = Global.api_DepositComment + "?client_deposit_id=110995&status=R";
+        String subUrl = Global.api_DepositComment + "?client_deposit_id=110995&status=R";
 
-        ApiCoadsyConsumer apiRestClient = new ApiCoadsyConsumer(mUrl, mapi_CLients,
+        ApiCoadsyConsumer apiRestClient = new ApiCoadsyConsumer(mUrl, subUrl,
                 null, ApiCoadsyConsumer.METHOD.GET, new ApiCoadsyConsumer.RestInterface() {
             @Override
             public void onFinish(String response) {
@@ -157,9 +157,9 @@ public class MisDepositos_busqueda extends Fragment{
             }
 
             String mUrl = Global.URL_COADSY;
-            String mapi_CLients = Global.api_clientDeposits;
+            String subUrl = Global.api_clientDeposits;
 
-            ApiCoadsyConsumer apiRestClient = new ApiCoadsyConsumer(mUrl, mapi_CLients,
+            ApiCoadsyConsumer apiRestClient = new ApiCoadsyConsumer(mUrl, subUrl,
                     parameters, ApiCoadsyConsumer.METHOD.POST, new ApiCoadsyConsumer.RestInterface() {
                 @Override
                 public void onFinish(String response) {
@@ -210,8 +210,8 @@ public class MisDepositos_busqueda extends Fragment{
                                     String bank = mDeposito.getString("bank_name");
                                     String accountBank = mDeposito.getString("account_name");
                                     Double amount = Double.parseDouble(mDeposito.getString("amount"));
-                                    String value1 = mDeposito.getString("reference1");
-                                    String value2 = mDeposito.getString("reference2");
+                                    String ref1 = mDeposito.getString("reference1");
+                                    String ref2 = mDeposito.getString("reference2");
                                     String state = mDeposito.getString("status");
                                     String trasferenceType = mDeposito.getString("transference_type_name");
                                     String comment = mDeposito.getString("comment");
@@ -223,7 +223,7 @@ public class MisDepositos_busqueda extends Fragment{
                                     ((MisDepositos)getActivity()).setTotalDeposits(totalDepositos);
 
                                     mArraySalida.add(new Deposito(idDeposits, bank, user, reference, accountBank, date, amount,
-                                            trasferenceType, value1, value2, comment, state));
+                                            trasferenceType, ref1, ref2, comment, state));
                                 }
 
                                 ((MisDepositos) getActivity()).setmArrayMisDepositosFragment(mArraySalida);
@@ -308,8 +308,8 @@ public class MisDepositos_busqueda extends Fragment{
 
                     // The reply is XML whose root "string" element holds JSON text. org.json puts
                     // that text under "content" when the element also has attributes.
-                    JSONObject JSON_ = XML.toJSONObject(response).getJSONObject("string");
-                    JSONObject mResponse = new JSONObject(JSON_.getString("content"));
+                    JSONObject stringElement = XML.toJSONObject(response).getJSONObject("string");
+                    JSONObject mResponse = new JSONObject(stringElement.getString("content"));
                     JSONArray mSubUsers_array;
                     String nombre;
 
