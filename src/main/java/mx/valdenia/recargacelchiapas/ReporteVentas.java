@@ -138,16 +138,16 @@ public class ReporteVentas extends AppCompatActivity {
         }
 
         String json = jsonRequest.toString();
-        String finalJSON = "";
+        String postBody = "";
         try {
             // The JSON goes URL-encoded in a form field named "jrquest", the same field the
             // balance requests use.
-            finalJSON = "jrquest=" + URLEncoder.encode(json, "UTF-8");
+            postBody = "jrquest=" + URLEncoder.encode(json, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        RestApiClient restApiClient = new RestApiClient(url, null, method_name, finalJSON, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
+        RestApiClient restApiClient = new RestApiClient(url, null, method_name, postBody, RestApiClient.METHOD.POST, new RestApiClient.RestInterface() {
             @Override
             public void onBefore() {
             }

@@ -3,7 +3,6 @@ package mx.valdenia.recargacelchiapas.Adapters;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,14 +71,12 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
                                 // An empty field counts as 0.0. A lone "." becomes "0.", which
                                 // parses to 0.0.
-                                Double cObjeto = 0.0;
+                                Double childCommission = 0.0;
                                 if (!s.toString().equals("")) {
                                     if (s.toString().equals(".")) {
-                                        String NewCad = "0" + s.toString();
-                                        SpannableStringBuilder es = new SpannableStringBuilder(NewCad);
-                                        cObjeto = Double.parseDouble(es.toString());
+                                        childCommission = Double.parseDouble("0" + s.toString());
                                     } else {
-                                        cObjeto = Double.parseDouble(s.toString());
+                                        childCommission = Double.parseDouble(s.toString());
                                     }
                                 }
                                 JSONObject jsonObject;
@@ -89,7 +86,7 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
                                 try {
                                     jsonObject = new JSONObject(Global.gCommissionTransaction.get(index)
                                             .toString());
-                                    jsonObject.put("commission", cObjeto);
+                                    jsonObject.put("commission", childCommission);
                                     Global.gCommissionTransaction.put(index, jsonObject);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -100,7 +97,7 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
                                 // pass in both cases. Example: with parent 3.5, a child of 4 flags
                                 // a normal row but passes on "SERVICIOS".
                                 if (!comisionNombre.getText().equals("SERVICIOS")) {
-                                    if (cObjeto > Double.parseDouble(comisionPadre.getText().toString())) {
+                                    if (childCommission > Double.parseDouble(comisionPadre.getText().toString())) {
                                         textoAlerta.setVisibility(View.VISIBLE);
                                         textoAlerta.setText("La comision debe ser menor a la del padre");
                                         // errorList holds one "true" entry per row index in error.
@@ -119,7 +116,7 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
                                         Global.errorList.remove(index.toString());
                                     }
                                 } else {
-                                    if (cObjeto < Double.parseDouble(comisionPadre.getText().toString())) {
+                                    if (childCommission < Double.parseDouble(comisionPadre.getText().toString())) {
                                         textoAlerta.setVisibility(View.VISIBLE);
                                         textoAlerta.setText("El cobro de servicios debe ser mayor a la del padre");
                                         if (!Global.errorList.has(index.toString())) {
@@ -162,23 +159,23 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        Comision CC = Comisiones.get(position);
-        holder.index = CC.getIndex();
-        holder.comisionNombre.setText(CC.getNombre());
-        holder.comisionPadre.setText(CC.getCpadre());
+        Comision comision = Comisiones.get(position);
+        holder.index = comision.getIndex();
+        holder.comisionNombre.setText(comision.getNombre());
+        holder.comisionPadre.setText(comision.getCpadre());
         holder.status.setChecked(true);
-        holder.carrier = CC.getCarrier();
-        holder.group = CC.getGroup();
-        holder.comision = CC;
+        holder.carrier = comision.getCarrier();
+        holder.group = comision.getGroup();
+        holder.comision = comision;
 
 
         // In "ADELANTADO" mode, the child field is hidden for "TAE" rows and shown for "SERVICIO"
         // rows. Other groups keep whatever visibility the recycled view had. In any other mode the
         // field is always shown.
         if (Global.gTipoComision.equals("ADELANTADO")) {
-            if (CC.getGroup().equals("TAE"))
+            if (comision.getGroup().equals("TAE"))
                 holder.comisionHijo.setVisibility(View.GONE);
-            else if (CC.getGroup().equals("SERVICIO")) {
+            else if (comision.getGroup().equals("SERVICIO")) {
                 holder.comisionHijo.setVisibility(View.VISIBLE);
             }
         } else {
@@ -191,8 +188,7 @@ public class ComisionAdapter extends RecyclerView.Adapter<ComisionAdapter.ViewHo
             JSONObject jso = new JSONObject(Global.gCommissionTransaction.get(
                     holder.index).toString());
             holder.comisionHijo.setText(jso.getString("commission"));
-            Boolean estatoOB = Boolean.parseBoolean(jso.getString("status"));
-            holder.status.setChecked(estatoOB);
+            holder.status.setChecked(Boolean.parseBoolean(jso.getString("status")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

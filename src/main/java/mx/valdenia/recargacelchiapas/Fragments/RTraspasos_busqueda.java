@@ -167,9 +167,9 @@ public class RTraspasos_busqueda extends Fragment {
                     // the spinner without an adapter.
                     if (response != null) {
                         JSONObject cabecero = XML.toJSONObject(response);
-                        JSONObject obj = cabecero.getJSONObject("string");
-                        JSONObject obj_2 = new JSONObject(obj.getString("content")); //Obtememos mi arreglo
-                        JSONArray respuesta = new JSONArray(obj_2.getString("combobox_clients"));
+                        JSONObject stringElement = cabecero.getJSONObject("string");
+                        JSONObject content = new JSONObject(stringElement.getString("content")); //Obtememos mi arreglo
+                        JSONArray respuesta = new JSONArray(content.getString("combobox_clients"));
                         Integer size = respuesta.length();
                         for (int i = 0; i < size; i++) {
                             // Each element is parsed again from its string form, so entries may
@@ -180,9 +180,9 @@ public class RTraspasos_busqueda extends Fragment {
                             clientsArray.add(c);
                         }
 
-                        ArrayAdapter<String> spinnerDropVentasDataAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_dropdown_item, clientsStrings);
-                        spinnerDropVentasDataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                        spinnerClients.setAdapter(spinnerDropVentasDataAdapter);
+                        ArrayAdapter<String> clientsAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_dropdown_item, clientsStrings);
+                        clientsAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                        spinnerClients.setAdapter(clientsAdapter);
                         spinnerClients.setOnItemSelectedListener(selectedItem);
                     } else {
                         Toast.makeText(RTraspasos_busqueda.this.getContext(), "Hay campos vacios, o cadenas incorrectas, verifica el formulario antes de continuar", Toast.LENGTH_SHORT).show();
@@ -299,9 +299,9 @@ public class RTraspasos_busqueda extends Fragment {
                     ArrayList<Traspaso> traspaso = new ArrayList<>();
                     try{
                         JSONObject cabecero = XML.toJSONObject(response);
-                        JSONObject obj = cabecero.getJSONObject("string");
-                        JSONObject obj_2 = new JSONObject(obj.getString("content")); //Obtememos mi arreglo
-                        JSONArray respuesta = new JSONArray(obj_2.getString("transfers_sent"));
+                        JSONObject stringElement = cabecero.getJSONObject("string");
+                        JSONObject content = new JSONObject(stringElement.getString("content")); //Obtememos mi arreglo
+                        JSONArray respuesta = new JSONArray(content.getString("transfers_sent"));
                         Integer size = respuesta.length();
                         for (int i = 0; i < size; i++) {
                             JSONObject c = new JSONObject(respuesta.getString(i));
@@ -354,7 +354,6 @@ public class RTraspasos_busqueda extends Fragment {
                 // monthOfYear 2 gives "5/3/" followed by the year.
                 dateFormat = String.valueOf(dayOfMonth) + "/" + String.valueOf(monthOfYear + 1) + "/" + String.valueOf(year);
                 initialDate.setText(dateFormat);
-                String fecha = initialDate.getText().toString();
                 initialDate.clearFocus();
             }
 
@@ -374,7 +373,6 @@ public class RTraspasos_busqueda extends Fragment {
             public void callback(View view, int year, int monthOfYear, int dayOfMonth) {
                 dateFormat = String.valueOf(dayOfMonth) + "/" + String.valueOf(monthOfYear + 1) + "/" + String.valueOf(year);
                 finalDate.setText(dateFormat);
-                String fecha = finalDate.getText().toString();
                 finalDate.clearFocus();
             }
 

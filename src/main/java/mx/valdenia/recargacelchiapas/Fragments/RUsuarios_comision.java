@@ -89,7 +89,7 @@ public class RUsuarios_comision extends Fragment {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 @Override
-                public void onTextChanged(CharSequence currentTask, int start, int before, int count) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     //obtener todo el contenido del JSONObject
                     JSONObject jsonObject = null;
                     try {
@@ -97,7 +97,7 @@ public class RUsuarios_comision extends Fragment {
                         // purchaseCommission entry that getCommissions puts there. Edits before
                         // that response arrives depend on whatever the global held before.
                         jsonObject = new JSONObject(Global.gSpecialCommission.get(0).toString());
-                        jsonObject.put("commission",currentTask);
+                        jsonObject.put("commission",s);
                         // Colocar el nuevo objeto jsonObject en el array
                         Global.gSpecialCommission.put(0,jsonObject);
                     } catch (JSONException e) {
@@ -237,7 +237,7 @@ public class RUsuarios_comision extends Fragment {
             public void onFinish(String result) {
                 if(result!=null){
                     JSONObject repuestaObj = new JSONObject();
-                    JSONObject ponsotoSpecial = new JSONObject();
+                    JSONObject purchaseCommission = new JSONObject();
                     JSONArray purchaseArray = new JSONArray();
                     JSONArray specials = new JSONArray();
                     try {
@@ -258,16 +258,16 @@ public class RUsuarios_comision extends Fragment {
                             // In both branches gSpecialCommission becomes a one-entry array
                             // starting at "0.0000", and the general commission field edits that
                             // entry.
-                            ponsotoSpecial.put("name","purchaseCommission");
-                            ponsotoSpecial.put("commission","0.0000");
-                            specials.put(ponsotoSpecial);
+                            purchaseCommission.put("name","purchaseCommission");
+                            purchaseCommission.put("commission","0.0000");
+                            specials.put(purchaseCommission);
                             Global.gSpecialCommission = specials;
                         }else{
                             Global.gTipoComision = "DIFERENCIAL";
                             mGralComisionText.setText("0.0000");
-                            ponsotoSpecial.put("name","purchaseCommission");
-                            ponsotoSpecial.put("commission","0.0000");
-                            specials.put(ponsotoSpecial);
+                            purchaseCommission.put("name","purchaseCommission");
+                            purchaseCommission.put("commission","0.0000");
+                            specials.put(purchaseCommission);
                             Global.gSpecialCommission = specials;
                         }
                         // The differential type hides the general commission field, so its value
@@ -280,7 +280,7 @@ public class RUsuarios_comision extends Fragment {
                         // A view built again asks again: the list starts empty each time.
                         optionsArray.clear();
                         for (int i = 0; i < numeroProducto; i++) {
-                            JSONObject nuevoObjetoPorjeto = new JSONObject();
+                            JSONObject productCommission = new JSONObject();
                             JSONObject jsonObject = new JSONObject(comisionesTransacciones.getString(i));
                             String carrier = jsonObject.getString("carrier");
                             Double commission = jsonObject.getDouble("value");
@@ -293,14 +293,14 @@ public class RUsuarios_comision extends Fragment {
                                 // Every product starts enabled with commission "0.0". These
                                 // defaults are sent as they are unless the list changes them in
                                 // the global array.
-                                nuevoObjetoPorjeto.put("statusFlag","true");
-                                nuevoObjetoPorjeto.put("commission","0.0");
-                                nuevoObjetoPorjeto.put("status","true");
-                                nuevoObjetoPorjeto.put("carrier",carrier);
+                                productCommission.put("statusFlag","true");
+                                productCommission.put("commission","0.0");
+                                productCommission.put("status","true");
+                                productCommission.put("carrier",carrier);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            purchaseArray.put(nuevoObjetoPorjeto);
+                            purchaseArray.put(productCommission);
                         }
                         Global.gCommissionTransaction = purchaseArray;
                         principalRecycler.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -47,7 +47,7 @@ public class RUsuarios_informacion extends Fragment {
                 String usuario = mUserEdit.getText().toString();
                 String nombre = mNameEdit.getText().toString();
                 String password = mPassEdit.getText().toString();
-                String representeconseña = mRePassEdit.getText().toString();
+                String rePassword = mRePassEdit.getText().toString();
                 JSONObject  jsonObject = new JSONObject();
                 // Checks run in this order, and the first one that fails shows its dialog: both
                 // fields non-empty, user exactly 10 characters, then password rules unless it is
@@ -75,8 +75,8 @@ public class RUsuarios_informacion extends Fragment {
                         }else{
                             // Both entries must be equal and non-empty before the structure check
                             // runs.
-                            if(representeconseña.equals(password) && representeconseña.length() > 0){
-                                if( checkPasswordStructure(representeconseña)  ){
+                            if(rePassword.equals(password) && rePassword.length() > 0){
+                                if( checkPasswordStructure(rePassword)  ){
                                     try {
                                         jsonObject.put("user",usuario);
                                         jsonObject.put("name",nombre);
@@ -167,38 +167,36 @@ public class RUsuarios_informacion extends Fragment {
     }
     // Generar random pass
     public static String randomPass(){
-        String mCaracteres;
         StringBuilder passRandom = new StringBuilder();
         Random rnd = new SecureRandom();
         // signos y numeros
         for (int x=0;x<3;x++) {
             // nextInt(21) + 33 gives codes 33 to 53.
-            int rand = (int) (rnd.nextInt(54-33) + 33); //Signos y numeros en ASCII
+            int rand = rnd.nextInt(54-33) + 33; //Signos y numeros en ASCII
             char y = (char) rand;
             passRandom.append(y);
         }
         // letras mayusculas
         for (int i=0;i<3;i++) {
             // nextInt(25) + 65 gives codes 65 to 89.
-            int rand = (int) (rnd.nextInt(90-65) + 65); //Letras mayusculas en ASCII
+            int rand = rnd.nextInt(90-65) + 65; //Letras mayusculas en ASCII
             char y = (char) rand;
             passRandom.append(y);
         }
         // signos y numeros
         for (int x=0;x<1;x++) {
-            int rand = (int) (rnd.nextInt(54-33) + 33); //Signos y numeros en ASCII
+            int rand = rnd.nextInt(54-33) + 33; //Signos y numeros en ASCII
             char y = (char) rand;
             passRandom.append(y);
         }
         // letras minusculas
         for (int i=0;i<3;i++) {
             // nextInt(25) + 97 gives codes 97 to 121.
-            int rand = (int) (rnd.nextInt(122-97) + 97); //Letras minusculas en ASCII
+            int rand = rnd.nextInt(122-97) + 97; //Letras minusculas en ASCII
             char y = (char) rand;
             passRandom.append(y);
         }
-        mCaracteres  = disorderString(passRandom,new StringBuilder(),0);
-        return mCaracteres;
+        return disorderString(passRandom,new StringBuilder(),0);
     }
 
     // Invierte bloques de longitud aleatoria para desordenar la cadena
@@ -225,8 +223,8 @@ public class RUsuarios_informacion extends Fragment {
      */
     public boolean checkPasswordStructure(String password){
         Pattern patron = Pattern.compile("^.*(?=.{6,})(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[@.#$%^&+=]).*$");
-        Matcher mather = patron.matcher(password);
-        if( mather.matches() ){
+        Matcher matcher = patron.matcher(password);
+        if( matcher.matches() ){
             return true;
         }else {
             return false;

@@ -59,7 +59,7 @@ public class RUsuarios_resumen extends Fragment {
             // and no toast appears.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 clipboard.setText(passText.getText());
-                Toast.makeText(getContext(), "Contrase" + (char)241 +"a copiada", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Contrase\u00f1a copiada", Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -94,9 +94,9 @@ public class RUsuarios_resumen extends Fragment {
         // The fields are filled each time the page becomes visible, so they show the activity's
         // latest object. If the activity has none yet, the fields keep their previous text.
         if (isVisibleToUser) {
-            JSONObject jsonObject2 = ((RegistrarUsuario)getActivity()).getmJsonObjectUserFragment();
-            if(jsonObject2!=null){
-                jsonObject = jsonObject2;
+            JSONObject storedUser = ((RegistrarUsuario)getActivity()).getmJsonObjectUserFragment();
+            if(storedUser!=null){
+                jsonObject = storedUser;
                 try {
                     passText.setText(jsonObject.getString("pass"));
                     userText.setText(jsonObject.getString("user"));
