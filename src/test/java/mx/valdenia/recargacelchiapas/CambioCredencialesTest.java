@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the password change, checked with Login_User, sent with credentials_update. */
+/** The password change, checked with Login_User, sent with credentials_update. */
 public class CambioCredencialesTest extends AppHarness {
 
     private static final String RULE = "La contraseña debe tener al menos 6 caracteres, 1 letra mayúscula, "

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-11: reporting a deposit (ReportarDeposito), my deposits (MisDepositos), bank accounts. */
+/** Reporting a deposit (ReportarDeposito), my deposits (MisDepositos), bank accounts. */
 public class DepositosTest extends AppHarness {
 
     /** Waits until these spinners have their lists. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: Splash, Login and the catalogue stored at login. */
+/** Splash, Login and the catalogue stored at login. */
 public class LoginTest extends AppHarness {
 
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the device identifier ("Identificador"). */
+/** The device identifier ("Identificador"). */
 public class MacAddressTest extends AppHarness {
 
     private static final String PHONE_STATE = android.Manifest.permission.READ_PHONE_STATE;

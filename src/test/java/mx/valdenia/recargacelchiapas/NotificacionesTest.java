@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: push messages stored and notified; the Notificaciones screen. */
+/** Push messages stored and notified; the Notificaciones screen. */
 public class NotificacionesTest extends AppHarness {
 
     @Test

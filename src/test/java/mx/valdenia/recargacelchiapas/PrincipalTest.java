@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: Principal's menu, the side drawer and Salir; the daily refresh of the catalogue. */
+/** Principal's menu, the side drawer and Salir; the daily refresh of the catalogue. */
 public class PrincipalTest extends AppHarness {
 
     private static final String[] ENTRIES = {"Recarga Electrónica", "Pago de Servicios", "Consulta de Saldo",

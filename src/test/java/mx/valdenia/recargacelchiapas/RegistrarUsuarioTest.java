@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: registering a sub-user (RegistrarUsuario: information, commissions, applications, summary). */
+/** Registering a sub-user (RegistrarUsuario: information, commissions, applications, summary). */
 public class RegistrarUsuarioTest extends AppHarness {
 
     private static final String NEW_USER = "5599887766";

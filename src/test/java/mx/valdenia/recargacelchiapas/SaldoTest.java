@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 8: the balance (Saldo) and the sales report of a date (ReporteVentas). */
+/** The balance (Saldo) and the sales report of a date (ReporteVentas). */
 public class SaldoTest extends SalesHarness {
 
     @Test

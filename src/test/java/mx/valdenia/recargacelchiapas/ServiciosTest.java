@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: bill payment (Servicios), its summary page and help picture; job 5 for SERVICIO. */
+/** Bill payment (Servicios), its summary page and help picture; today's SERVICIO transactions. */
 public class ServiciosTest extends SalesHarness {
 
     @Test

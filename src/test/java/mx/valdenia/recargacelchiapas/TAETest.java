@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the phone top-up (TAE), its summary page and the header balance; job 5 for TAE. */
+/** The phone top-up (TAE), its summary page and the header balance; today's TAE transactions. */
 public class TAETest extends SalesHarness {
 
     @Test

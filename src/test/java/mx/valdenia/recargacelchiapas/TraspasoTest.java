@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-13: balance transfer (Traspaso) and the transfer report (ReporteTraspasos). */
+/** Balance transfer (Traspaso) and the transfer report (ReporteTraspasos). */
 public class TraspasoTest extends AppHarness {
 
     /** Waits until the view `id` shows `expected`. */
